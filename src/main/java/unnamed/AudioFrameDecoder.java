@@ -1,0 +1,516 @@
+package unnamed;
+
+class AudioFrameDecoder {
+    // Static configuration constants
+    static short blockSize = 240;
+    static short bufferSize = 18;
+    static short gainTableSize = 10;
+    static short overlapSize = 145;
+    static short halfBlockSize = 18;
+    static short channelCount = 4;
+    static float dampingFactor = 0.375F;
+    static float smoothingFactor = 0.71875F;
+    static short historyLength = 3;
+    static short tableSize = 256;
+    static short phaseCount = 8;
+    static short sampleCount = 60;
+    static short filterOrder = 5;
+    static short filterDelay = 1;
+
+    // Table and state fields
+    float[] gainTable;
+    short[] windowCoefsA;
+    short[] windowCoefsB;
+    short[] windowCoefsC;
+    short[] synthesisWindow;
+    short[] cosineTable;
+    ChannelState header;
+    FrameBuffers channel;
+    short[] scaleTable;
+    int[] offsetTable;
+    short[] coefTable;
+
+    /**
+     * Initializes the lookup tables and the decoder state.
+     */
+    public AudioFrameDecoder() {
+        header = new ChannelState(this);
+        channel = new FrameBuffers(this);
+        scaleTable = new short[0];
+        offsetTable = new int[0];
+        coefTable = new short[0];
+
+        // Initialize table dimensions
+        int windowACount = 768;    // Window coefficients A and B
+        int windowBCount = 1024;   // Window coefficients C / synthesis window
+        int windowCCount = 256;    // Decoded entries of the synthesis window
+        int cosineTableLength = 210;
+        gainTable = new float[gainTableSize];
+
+        // Hardcoded gain lookup table
+        gainTable[0] = 24.4609F;
+        gainTable[1] = 36.8828F;
+        gainTable[2] = 60.0781F;
+        gainTable[3] = 84.4219F;
+        gainTable[4] = 108.375F;
+        gainTable[5] = 128.867F;
+        gainTable[6] = 154.312F;
+        gainTable[7] = 173.906F;
+        gainTable[8] = 199.094F;
+        gainTable[9] = 216.547F;
+        for (short i = 0; i < gainTableSize; i++) {
+            channel.lowBands[i] = gainTable[i];
+        }
+        channel.peak = 1.0f;
+
+        // Decode/unpack window coefficient tables from encoded strings
+        windowCoefsA = new short[windowACount];
+        String encodedA = new String(unscrambleString("")); // Encoded string for array A
+        int keyA = -3999;
+        char codedA;
+        for (int i = 0; i < windowCoefsA.length; i++) {
+            codedA = encodedA.charAt(i * 3 + 0);
+            char codedB = encodedA.charAt(i * 3 + 1);
+            char codedC = encodedA.charAt(i * 3 + 2);
+            windowCoefsA[i] = decodeTriplet(codedA, codedB, codedC, (short)keyA);
+        }
+        windowCoefsB = new short[windowACount];
+        String encodedB = new String(unscrambleString("")); // Encoded string for array B
+        keyA = -4764;
+        for (int i = 0; i < windowCoefsB.length; i++) {
+            codedA = encodedB.charAt(i * 3 + 0);
+            char codedB = encodedB.charAt(i * 3 + 1);
+            char codedC = encodedB.charAt(i * 3 + 2);
+            windowCoefsB[i] = decodeTriplet(codedA, codedB, codedC, (short)keyA);
+        }
+        windowCoefsC = new short[windowBCount];
+        String encodedC = new String(unscrambleString("")); // Encoded string for array C
+        keyA = -4734;
+        for (int i = 0; i < windowCoefsC.length; i++) {
+            codedA = encodedC.charAt(i * 3 + 0);
+            char codedB = encodedC.charAt(i * 3 + 1);
+            char codedC = encodedC.charAt(i * 3 + 2);
+            windowCoefsC[i] = decodeTriplet(codedA, codedB, codedC, (short)keyA);
+        }
+        // Synthesis window table (length matches window C, only the first entries are decoded)
+        this.synthesisWindow = new short[windowBCount];
+        String encodedD = new String(unscrambleString("")); // Encoded string for synthesis window
+        keyA = -16383;
+        for (int i = 0; i < windowCCount; i++) {
+            codedA = encodedD.charAt(i * 3 + 0);
+            char codedB = encodedD.charAt(i * 3 + 1);
+            char codedC = encodedD.charAt(i * 3 + 2);
+            synthesisWindow[i] = decodeTriplet(codedA, codedB, codedC, (short)keyA);
+        }
+        // Filter tap table
+        cosineTable = new short[cosineTableLength];
+        String encodedE = new String(unscrambleString("")); // Encoded string for filter tap table
+        keyA = -9631;
+        for (int i = 0; i < cosineTable.length; i++) {
+            codedA = encodedE.charAt(i * 3 + 0);
+            char codedB = encodedE.charAt(i * 3 + 1);
+            char codedC = encodedE.charAt(i * 3 + 2);
+            cosineTable[i] = decodeTriplet(codedA, codedB, codedC, (short)keyA);
+        }
+    }
+
+    /**
+     * Decodes one compressed frame into 16-bit little-endian PCM samples.
+     * @param nsok Input encoded frame
+     * @param sokie Output PCM buffer
+     */
+    public void FrameDecoder(byte[] nsok, byte[] sokie) {
+        // === Local temp variables for buffers and inner workings ===
+        float[] csokie = new float[overlapSize + blockSize];
+        float[] asok = new float[sampleCount];
+        float[] sokAAIW = new float[sampleCount];
+        float[] historyo = new float[gainTableSize];
+        float[] interpolated = new float[channelCount * gainTableSize];
+        TableSet tables = new TableSet(this);
+        short[] frameBytes = new short[bufferSize];
+        for (short i = 0; i < frameBytes.length; i++) {
+            frameBytes[i] = (short) (nsok[i] & 0xff);
+        }
+        for (short i = 0; i < 4; i++) {
+            short x = (short)(i << 2);
+            header.samples[i] = frameBytes[x] | (frameBytes[x+1] << 8) | (frameBytes[x+2] | (frameBytes[x+3] << 8)) << 16 & 0xffff0000;
+        }
+        header.shift = (short) (frameBytes[16] | frameBytes[17] << 8);
+        decodeSideInfo(header, tables);
+        computeScaleFactors(historyo, channel.lowBands, tables.step);
+        interpolateSpectrum(interpolated, historyo, channel.lowBands);
+        for (short i = 0; i < gainTableSize; i++) {
+            channel.lowBands[i] = historyo[i];
+        }
+        for (short i = 0; i < overlapSize; i++) {
+            csokie[i] = channel.highBands[i];
+        }
+        for (short i = 0; i < channelCount; i++) {
+            expandQuantizedValues(csokie, tables, tables.halfWindow[i >> 1], i);
+            filterSubband(sokAAIW, csokie, tables.halfWindow[i >> 1], tables.window[i], tables.coeffs[i], i);
+            for (short j = 0; j < sampleCount; j++) {
+                csokie[overlapSize + i * sampleCount + j] += sokAAIW[j];
+            }
+        }
+        for (short i = 0; i < blockSize; i++) {
+            if (csokie[overlapSize + i] < -32767.5f) {
+                csokie[overlapSize + i] = -32768.0f;
+            } else if (csokie[overlapSize + i] > 32766.5f) {
+                csokie[overlapSize + i] = 32767.0f;
+            }
+        }
+        for (short i = 0; i < overlapSize; i++) {
+            channel.highBands[i] = csokie[blockSize + i];
+        }
+        for (short i = 0; i < channelCount; i++) {
+            for (short j = 0; j < sampleCount; j++) {
+                asok[j] = csokie[overlapSize + i * sampleCount + j];
+            }
+            updateGainHistory(asok, interpolated, i);
+            for (short j = 0; j < sampleCount; j++) {
+                if (asok[j] < -32767.5f) {
+                    asok[j] = -32768.0f;
+                } else if (asok[j] > 32766.5f) {
+                    asok[j] = 32767.0f;
+                }
+                short ajjiou = (short) asok[j];
+                sokie[(i * sampleCount + j) << 1] = (byte) (ajjiou & 0xff);
+                sokie[((i * sampleCount + j) << 1) + 1] = (byte) ((ajjiou >> 8) & 0xff);
+            }
+        }
+    }
+
+    /**
+     * Decodes the main side info parameters from the header/sample data.
+     * @param header    Current channel/frame descriptor
+     * @param tables    Table set receiving the decoded parameters
+     */
+    void decodeSideInfo(ChannelState header, TableSet tables) {
+        short[] maskinhost = new short[4];
+        int x = header.samples[0];
+        x >>= 2;
+        tables.window[1] = (short) (x & 3);
+        x >>= 2;
+        tables.outTable[0] = (short) (x & 0xf);
+        tables.step = x >> 4;
+        x = header.samples[1];
+        tables.inTable[0] = (short) (x & 0x7ff);
+        x >>= 11;
+        tables.inTable[2] = (short) (x & 0x7ff);
+        maskinhost[1] = (short) (x >> 11 & 0x3ff);
+        x = header.samples[2];
+        tables.outTable[3] = (short) (x & 0xf);
+        x >>= 4;
+        tables.outTable[2] = (short) (x & 0xf);
+        x >>= 4;
+        tables.outTable[1] = (short) (x & 0xf);
+        x >>= 4;
+        maskinhost[0] = (short) (x & 0x3ff);
+        maskinhost[2] = (short) (x >> 10 & 0x3ff);
+        x = header.samples[3];
+        maskinhost[3] = (short) (x & 0x3ff);
+        x >>= 10;
+        tables.inTable[3] = (short) (x & 0x7ff);
+        tables.inTable[1] = (short) (x >> 11 & 0x7ff);
+        x = header.shift;
+        tables.window[3] = (short) (x & 3);
+        x >>= 2;
+        tables.halfWindow[1] = (short) (x & 0x7f);
+        tables.halfWindow[0] = (short) (x >> 7 & 0x7f);
+        tables.window[0] = 1;
+        tables.window[2] = 1;
+        for (short i = 0; i < channelCount; i++) {
+            tables.coeffs[i] = (short) (maskinhost[i] / 24);
+            if (tables.coeffs[i] >= 42) {
+                tables.coeffs[i] = 41;
+            }
+            tables.prevCoeffs[i] = (short) (maskinhost[i] % 24);
+        }
+        if (tables.halfWindow[0] <= 123) {
+            tables.halfWindow[0] += halfBlockSize;
+        } else {
+            tables.halfWindow[0] = 141;
+        }
+        if (tables.halfWindow[1] <= 123) {
+            tables.halfWindow[1] += halfBlockSize;
+        } else {
+            tables.halfWindow[1] = 141;
+        }
+    }
+
+    /**
+     * Dequantizes the coefficients from the three codebooks, smooths them against
+     * the previous values and enforces a minimum spacing between neighbours.
+     * @param out        Output values
+     * @param in         Previous values
+     * @param sokie      Packed codebook indices
+     */
+    void computeScaleFactors(float[] out, float[] in, int sokie) {
+        boolean unstable = false;
+        float ajiA = 2.0f;
+        float ajji = dampingFactor;
+        int t = sokie & 0xff;
+        sokie >>= 8;
+        out[6] = windowCoefsC[t * 4] / 128.0f;
+        out[7] = windowCoefsC[t * 4 + 1] / 128.0f;
+        out[8] = windowCoefsC[t * 4 + 2] / 128.0f;
+        out[9] = windowCoefsC[t * 4 + 3] / 128.0f;
+        t = sokie & 0xff;
+        sokie >>= 8;
+        out[3] = windowCoefsB[t * 3] / 128.0f;
+        out[4] = windowCoefsB[t * 3 + 1] / 128.0f;
+        out[5] = windowCoefsB[t * 3 + 2] / 128.0f;
+        t = sokie & 0xff;
+        out[0] = windowCoefsA[t * 3] / 128.0f;
+        out[1] = windowCoefsA[t * 3 + 1] / 128.0f;
+        out[2] = windowCoefsA[t * 3 + 2] / 128.0f;
+        for (short i = 0; i < gainTableSize; i++) {
+            out[i] = out[i] + (in[i] - gainTable[i]) * ajji + gainTable[i];
+        }
+        for (int pass = 0; pass < gainTableSize; pass++) {
+            if (out[0] < 3.0f) {
+                out[0] = 3.0f;
+            }
+            if (out[gainTableSize - 1] > 252.0f) {
+                out[gainTableSize - 1] = 252.0f;
+            }
+            // Push apart neighbours that are closer than the minimum distance
+            for (int i = 1; i < gainTableSize; i++) {
+                float overlap = ajiA + out[i - 1] - out[i];
+                if (overlap > 0.0f) {
+                    float half = overlap * 0.5f;
+                    out[i - 1] -= half;
+                    out[i] += half;
+                }
+            }
+            unstable = false;
+            for (int i = 1; i < gainTableSize; i++) {
+                if (out[i] - out[i - 1] < ajiA - 0.03125f) {
+                    unstable = true;
+                }
+            }
+            if (!unstable) {
+                return;
+            }
+        }
+        // Still too close after all passes: fall back to the previous values
+        if (unstable) {
+            for (int i = 0; i < gainTableSize; i++) {
+                out[i] = in[i];
+            }
+        }
+    }
+
+    /**
+     * Interpolate spectral data (channel bands) by combining and filtering.
+     * @param out           Output band data
+     * @param in            New values
+     * @param seki          Previous values
+     */
+    void interpolateSpectrum(float[] out, float[] in, float[] seki) {
+        float[] eses = { 0.25f, 0.5f, 0.75f, 1.0f };
+        float[] x = new float[gainTableSize];
+        for (short sokie = 0; sokie < channelCount; sokie++) {
+            for (short j = 0; j < gainTableSize; j++) {
+                x[j] = (1.0f - eses[sokie]) * seki[j] + eses[sokie] * in[j];
+            }
+            butterflyTransform(x);
+            for (short i = 0; i < gainTableSize; i++) {
+                out[sokie * gainTableSize + i] = x[i];
+            }
+        }
+    }
+
+    /**
+     * Converts the coefficients in place into filter coefficients using the
+     * lookup table and a polynomial expansion.
+     * @param in Coefficient array to operate in-place
+     */
+    void butterflyTransform(float[] in) {
+        float[] x = new float[gainTableSize / 2 + 1];
+        float[] y = new float[gainTableSize / 2 + 1];
+        float[] eses = { 1.0f, 0.5f, 0.25f };
+        for (int i = 0; i < gainTableSize; i++) {
+            float base = (float) Math.floor(in[i]);
+            int index = (int) base;
+            float low;
+            float high;
+            if (index < 256) {
+                low = synthesisWindow[index] / 16384.0f;
+                high = synthesisWindow[index + 1] / 16384.0f;
+            } else {
+                int mirrored = index - 256;
+                low = -(float) synthesisWindow[mirrored] / 16384.0f;
+                high = -(float) synthesisWindow[mirrored + 1] / 16384.0f;
+            }
+            in[i] = -(low + (high - low) * (in[i] - base));
+        }
+        x[0] = 0.5f;
+        x[1] = in[0] + in[2];
+        x[2] = 1.0f + 2.0f * in[0] * in[2];
+        y[0] = 0.5f;
+        y[1] = in[1] + in[3];
+        y[2] = 1.0f + 2.0f * in[1] * in[3];
+        for (int i = 2; i < gainTableSize / 2; i++) {
+            x[i + 1] = x[i - 1] + x[i] * in[2 * i + 0];
+            y[i + 1] = y[i - 1] + y[i] * in[2 * i + 1];
+            for (int j = i; j >= 2; j--) {
+                x[j] = x[j - 1] * in[2 * i + 0] + 0.5f * (x[j] + x[j - 2]);
+                y[j] = y[j - 1] * in[2 * i + 1] + 0.5f * (y[j] + y[j - 2]);
+            }
+            x[0] *= 0.5f;
+            y[0] *= 0.5f;
+            x[1] = (x[1] + in[2 * i + 0] * eses[i - 2]) * 0.5f;
+            y[1] = (y[1] + in[2 * i + 1] * eses[i - 2]) * 0.5f;
+        }
+        for (int i = 0; i < gainTableSize / 2; i++) {
+            in[i] = (-x[i] - x[i + 1] + y[i] - y[i + 1]) * 8.0f;
+            in[gainTableSize - 1 - i] = (-x[i] - x[i + 1] - y[i] + y[i + 1]) * 8.0f;
+        }
+    }
+
+    /**
+     * Builds the pulse excitation of a subframe and adds the delayed contribution.
+     * @param out    Excitation buffer
+     * @param tables Table set
+     * @param x1     Base delay
+     * @param x2     Subframe index
+     */
+    void expandQuantizedValues(float[] out, TableSet tables, int x1, int x2) {
+        float[] inhost = new float[sampleCount + 4];
+        for (short i = 0; i < sampleCount + 4; i++) {
+            inhost[i] = 0.0f;
+        }
+        float k = scaleTable[tables.prevCoeffs[x2]];
+        int t = tables.outTable[x2];
+        int outie = tables.inTable[x2];
+        int position = 0;
+        for (short i = 0; i < 4; i++) {
+            int index;
+            if (i < 3) {
+                index = ((outie & 7) << 3) + position;
+                outie >>= 3;
+            } else {
+                index = ((outie & 3) << 4) + position;
+            }
+            inhost[index] = (t & 1) == 1 ? k : -k;
+            position += 2;
+            t >>= 1;
+        }
+        for (short i = 0; i < sampleCount; i++) {
+            out[x2 * sampleCount + overlapSize + i] = inhost[i];
+        }
+        int lag = x1 - 1 + tables.window[x2];
+        short coefIndex = tables.coeffs[x2];
+        int delay = lag + offsetTable[coefIndex];
+        float gain = coefTable[coefIndex] / 32768.0f;
+        if (delay >= sampleCount - 2) {
+            return;
+        }
+        for (int i = delay; i < sampleCount; i++) {
+            out[x2 * sampleCount + overlapSize + i] += out[x2 * sampleCount + overlapSize + i - delay] * gain;
+        }
+    }
+
+    /**
+     * Applies the 5-tap filter to the delayed excitation of a subframe.
+     * @param in       Output sample buffer
+     * @param inv      Excitation buffer
+     * @param x1       Base delay
+     * @param x2       Delay offset
+     * @param index    Index to select the cosineTable row
+     * @param subframe Subframe index
+     */
+    void filterSubband(float[] in, float[] inv, int x1, int x2, int index, int subframe) {
+        float[] inhost = new float[sampleCount + filterOrder - 1];
+        float[] table = new float[filterOrder];
+        copyHistory(inhost, inv, x1 + x2 - filterDelay, subframe);
+        for (short i = 0; i < table.length; i++) {
+            table[i] = cosineTable[index * 5 + i] / 16384.0f;
+        }
+        for (short i = 0; i < sampleCount; i++) {
+            in[i] = 0.0f;
+            for (short j = 0; j < filterOrder; j++) {
+                in[i] += inhost[i + j] * table[j];
+            }
+        }
+    }
+
+    /**
+     * Copies and aligns a segment of history for filtering/convolution.
+     * @param in    Output buffer
+     * @param inv   State buffer
+     * @param x1    Delay
+     * @param x2    Subframe index
+     */
+    void copyHistory(float[] in, float[] inv, int x1, int x2) {
+        for (short i = 0; i < filterOrder / 2; i++) {
+            in[i] = inv[x2 * sampleCount + overlapSize - x1 - filterOrder / 2 + i];
+        }
+        for (short i = 0; i < sampleCount + filterOrder / 2; i++) {
+            in[i + filterOrder / 2] = inv[x2 * sampleCount + overlapSize - x1 + i % x1];
+        }
+    }
+
+    /**
+     * Runs a subframe through the recursive filter selected by the coefficient set,
+     * updating the filter memory.
+     * @param inv   Samples, filtered in place
+     * @param in    Coefficient sets
+     * @param x1    Index of the coefficient set
+     */
+    void updateGainHistory(float[] inv, float[] in, int x1) {
+        float[] inhost = new float[gainTableSize];
+        for (short i = 0; i < gainTableSize; i++) {
+            inhost[i] = in[x1 * gainTableSize + i];
+        }
+        for (short i = 0; i < sampleCount; i++) {
+            inv[i] += dotProduct(inhost, channel.midBands, gainTableSize);
+            for (short j = (short)(gainTableSize - 1); j > 0; j--) {
+                channel.midBands[j] = channel.midBands[j - 1];
+            }
+            channel.midBands[0] = inv[i];
+        }
+    }
+
+    /**
+     * Dot product helper for two float arrays of given length.
+     */
+    float dotProduct(float[] in, float[] inv, int x1) {
+        float y = 0;
+        for (short i = 0; i < x1; i++) {
+            y += in[i] * inv[i];
+        }
+        return y;
+    }
+
+    /**
+     * Helper to decode three encoded chars as a single short (base-32 digits).
+     * @param first   Lowest digit
+     * @param second  Middle digit
+     * @param third   Highest digit
+     * @param base    Value added to the result
+     * @return Decoded value
+     */
+    short decodeTriplet(char first, char second, char third, short base) {
+        return (short) ((short) ((short) ((short) ((short) first - 48) + (short) ((short) ((short) second - 48) * 32))
+                + (short) ((short) ((short) third - 48) * 1024)) + base);
+    }
+
+    private static String unscrambleString(String s) {
+        char[] arr = s.toCharArray();
+        int len = arr.length;
+        int i = 0;
+        do {
+            arr[i] = (char)(arr[i] ^ (switch(i % 5) {
+                case 0 -> 0x23;
+                case 1 -> 0x09;
+                case 2 -> 0x49;
+                case 3 -> 0x1F;
+                default -> 0x12;
+            }));
+            i++;
+        } while (i < len);
+        return new String(arr);
+    }
+}
