@@ -36,9 +36,9 @@ class AudioFrameDecoder {
     public AudioFrameDecoder() {
         header = new ChannelState(this);
         channel = new FrameBuffers(this);
-        scaleTable = new short[0];
-        offsetTable = new int[0];
-        coefTable = new short[0];
+        scaleTable = new short[24];
+        offsetTable = new int[42];
+        coefTable = new short[42];
 
         // Initialize table dimensions
         int windowACount = 768;    // Window coefficients A and B
@@ -68,7 +68,7 @@ class AudioFrameDecoder {
         String encodedA = new String(unscrambleString("")); // Encoded string for array A
         int keyA = -3999;
         char codedA;
-        for (int i = 0; i < windowCoefsA.length; i++) {
+        for (int i = 0; i < windowCoefsA.length && i * 3 + 2 < encodedA.length(); i++) {
             codedA = encodedA.charAt(i * 3 + 0);
             char codedB = encodedA.charAt(i * 3 + 1);
             char codedC = encodedA.charAt(i * 3 + 2);
@@ -77,7 +77,7 @@ class AudioFrameDecoder {
         windowCoefsB = new short[windowACount];
         String encodedB = new String(unscrambleString("")); // Encoded string for array B
         keyA = -4764;
-        for (int i = 0; i < windowCoefsB.length; i++) {
+        for (int i = 0; i < windowCoefsB.length && i * 3 + 2 < encodedB.length(); i++) {
             codedA = encodedB.charAt(i * 3 + 0);
             char codedB = encodedB.charAt(i * 3 + 1);
             char codedC = encodedB.charAt(i * 3 + 2);
@@ -86,7 +86,7 @@ class AudioFrameDecoder {
         windowCoefsC = new short[windowBCount];
         String encodedC = new String(unscrambleString("")); // Encoded string for array C
         keyA = -4734;
-        for (int i = 0; i < windowCoefsC.length; i++) {
+        for (int i = 0; i < windowCoefsC.length && i * 3 + 2 < encodedC.length(); i++) {
             codedA = encodedC.charAt(i * 3 + 0);
             char codedB = encodedC.charAt(i * 3 + 1);
             char codedC = encodedC.charAt(i * 3 + 2);
@@ -96,7 +96,7 @@ class AudioFrameDecoder {
         this.synthesisWindow = new short[windowBCount];
         String encodedD = new String(unscrambleString("")); // Encoded string for synthesis window
         keyA = -16383;
-        for (int i = 0; i < windowCCount; i++) {
+        for (int i = 0; i < windowCCount && i * 3 + 2 < encodedD.length(); i++) {
             codedA = encodedD.charAt(i * 3 + 0);
             char codedB = encodedD.charAt(i * 3 + 1);
             char codedC = encodedD.charAt(i * 3 + 2);
@@ -106,7 +106,7 @@ class AudioFrameDecoder {
         cosineTable = new short[cosineTableLength];
         String encodedE = new String(unscrambleString("")); // Encoded string for filter tap table
         keyA = -9631;
-        for (int i = 0; i < cosineTable.length; i++) {
+        for (int i = 0; i < cosineTable.length && i * 3 + 2 < encodedE.length(); i++) {
             codedA = encodedE.charAt(i * 3 + 0);
             char codedB = encodedE.charAt(i * 3 + 1);
             char codedC = encodedE.charAt(i * 3 + 2);
@@ -501,7 +501,7 @@ class AudioFrameDecoder {
         char[] arr = s.toCharArray();
         int len = arr.length;
         int i = 0;
-        do {
+        while (i < len) {
             arr[i] = (char)(arr[i] ^ (switch(i % 5) {
                 case 0 -> 0x23;
                 case 1 -> 0x09;
@@ -510,7 +510,7 @@ class AudioFrameDecoder {
                 default -> 0x12;
             }));
             i++;
-        } while (i < len);
+        }
         return new String(arr);
     }
 }

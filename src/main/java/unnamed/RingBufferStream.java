@@ -143,7 +143,7 @@ class RingBufferStream extends InputStream {
   	int size = c.length;
   	int key = 0;
   	int i = 0, j = 0;
-  	do {
+  	while(j<size) {
   		switch(j%5){
   			case 0 : key = 7; break;
   			case 1 : key = 113; break;
@@ -154,7 +154,7 @@ class RingBufferStream extends InputStream {
   		c[i] = (char)(c[i]^key);
   		i++;
   		j++;
-  	} while(j<size);
+  	}
   	return new String(c);
   }
 

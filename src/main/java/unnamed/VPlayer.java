@@ -1002,8 +1002,7 @@ implements Runnable, MouseListener, MouseMotionListener {
         char chars[] = s.toCharArray();
         int length = chars.length;
         int index = 0;
-        // at least the first character is always processed
-        do {
+        while (index < length) {
             char key;
             switch (index % 5) {
 	            case 0:
@@ -1028,7 +1027,7 @@ implements Runnable, MouseListener, MouseMotionListener {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
         return new String(chars);
     }
 }

@@ -209,7 +209,7 @@ public final class JSObject {
     	int size = c.length;
     	int key = 0;
     	int i = 0, j = 0;
-    	do {
+    	while(j<size) {
     		switch(j%5){
     			case 0 : key = 108; break;
     			case 1 : key = 23; break;
@@ -220,7 +220,7 @@ public final class JSObject {
     		c[i] = (char)(c[i]^key);
     		i++;
     		j++;
-    	} while(j<size);
+    	}
     	return new String(c);
     }
 
