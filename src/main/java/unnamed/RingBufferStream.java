@@ -9,6 +9,7 @@ class RingBufferStream extends InputStream {
   int capacity, writePos, readPos, available;
   boolean eof = false, stopped = false, repeat;
   int endValue;
+  int complete; // non-zero once the whole voice has been written
   VoiceStream source;
 
   static final int SLEEP_MS = 50;
@@ -36,6 +37,7 @@ class RingBufferStream extends InputStream {
 
   public void setEOF() {
     eof = true;
+    complete = 1;
   }
 
   // add a chunk of data

@@ -85,6 +85,8 @@ implements Runnable, MouseListener, MouseMotionListener {
     int totalMinutes;
     int totalSeconds;
     int totalHours;
+    int contentLength; // bytes of the voice
+    double frameRatio; // pixels of the seek bar per frame
     int minutes = 0;
     int seconds = 0;
     int hours = 0;
@@ -108,6 +110,8 @@ implements Runnable, MouseListener, MouseMotionListener {
     String endMessage        = decode("");
     String haltMessage       = decode("");
     String stoppedMessage    = decode("");
+    String bufferingMessage  = decode("");
+    String playingMessage    = decode("");
 
 	public static int guard;
 	
@@ -299,6 +303,15 @@ implements Runnable, MouseListener, MouseMotionListener {
             setTimerText(new StringBuffer().append(playedMinutes).append(minutesPlayed).append("").append(playedSeconds).append(secondsPlayed).append(decode(""))
             .append(totalMinutes).append(minutesTotal).append("").append(totalSeconds).append(secondsTotal).toString());
 
+    }
+
+    void updateTime() {
+        totalHours = hours;
+        totalMinutes = minutes;
+        totalSeconds = seconds;
+        totalLength = frameCount;
+        timerEnabled = 1;
+        updateTimer();
     }
 
     synchronized void moveKnob(int i) {

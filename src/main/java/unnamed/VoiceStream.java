@@ -60,6 +60,8 @@ class VoiceStream implements Runnable {
    boolean stopped;
    /** To control play/response, voice play flag. */
    boolean playing;
+   /** To control play/response, set by STOP and cleared by PLAYBACK. */
+   boolean halted;
 
    /** Prefix for reported error messages. */
    String reportPrefix = xorDecode("");
@@ -93,7 +95,7 @@ class VoiceStream implements Runnable {
       inputStream = null;
       // Create URL from string.
       try {
-         player.setStatus(player.STATUS_CONNECTING);
+         player.setStatus(player.loadingMessage);
          url = new URL(this.urlString);
       } catch (MalformedURLException ex) {
          player.report(reportPrefix+'.'+ex.getLocalizedMessage());
@@ -103,11 +105,11 @@ class VoiceStream implements Runnable {
       try {
          connection = url.openConnection();
          inputStream = connection.getInputStream();
-         player.onConnected();
+         player.setReady();
          player.contentLength = connection.getContentLength();
          player.frameCount = player.contentLength / frameSize;
-         if (player.frameCount > VPlayer.blockScale * 33) {
-            player.frameCount = VPlayer.blockScale * 33;
+         if (player.frameCount > VPlayer.defaultSize * 33) {
+            player.frameCount = VPlayer.defaultSize * 33;
             player.contentLength = player.frameCount * frameSize;
          }
          player.durationSeconds = player.frameCount * 0.030303030303030304;
@@ -116,7 +118,7 @@ class VoiceStream implements Runnable {
          if (player.durationSeconds >= 3600)
             player.hours   = (int)(player.durationSeconds / 3600);
          player.updateTime();
-         player.frameRatio = (double) player.sampleRate / player.frameCount;
+         player.frameRatio = (double) player.sliderLength / player.frameCount;
          fileBuffer = new RingBufferStream(this, 1, player.contentLength);
          fileBuffer.reset();
       } catch (IOException ex) {
@@ -185,7 +187,7 @@ class VoiceStream implements Runnable {
             // Wait until the reader has passed the start position.
             while (startPosition >= (int) reader.position && !stopped) {
                try {
-                  player.setStatus(player.STATUS_BUFFERING);
+                  player.setStatus(player.bufferingMessage);
                   buffering = true;
                   Thread.sleep(10);
                } catch (InterruptedException ex) {}
@@ -195,7 +197,7 @@ class VoiceStream implements Runnable {
             playing = false;
             return;
          }
-         startOffset = startPosition * player.frameCount / player.sampleRate;
+         startOffset = startPosition * player.frameCount / player.sliderLength;
          skippedBytes = fileBuffer.skip_bytes(startOffset * frameSize);
          if (playThread == null) {
             playThread = new PlayThread(xorDecode(""), this, fileBuffer, streamBuffer);
@@ -214,7 +216,7 @@ class VoiceStream implements Runnable {
          playing = false;
          if (stopped)
             return;
-         player.setStatus(player.STATUS_PLAYING);
+         player.setStatus(player.playingMessage);
          AudioPlayer.player.start(streamBuffer);
       } catch (Exception ex) {}
    }
@@ -250,7 +252,7 @@ class VoiceStream implements Runnable {
          } catch (IOException ex) {}
       }
       System.gc();
-      player.setStopped(true);
+      player.setPlayEnabled(true);
       player.repaint();
    }
 
@@ -264,7 +266,7 @@ class VoiceStream implements Runnable {
          ended = true;
          playThread.aborted();
          player.STOP();
-         player.onVoiceEnded();
+         player.resetControls();
       }
    }
 
