@@ -1,6 +1,6 @@
 package unnamed;
 
-class AudioFrameDecoder {
+class AudioFrameDecoder implements Codec {
     // Static configuration constants
     static short blockSize = 240;
     static short bufferSize = 18;

@@ -42,7 +42,7 @@ class StreamReader extends Thread {
       // Initialize field variables.
       suspended = false;
       abortRequested = false;
-      bufferLimit = voiceStream.frameSize * voiceStream.channelCount * 33 * VPlayer.blockScale;
+      bufferLimit = voiceStream.frameSize * voiceStream.channelCount * 33 * VPlayer.defaultSize;
    }
 
    /** Read the whole audio frames from streaming source to file-buffer. */
@@ -55,28 +55,30 @@ class StreamReader extends Thread {
          // Fill the first chunk, unless the source ends first.
          while (filled < chunkSize) {
             int read = source.read(data, filled, chunkSize - filled);
-            filled += read;
             if (read == -1)
                break;
+            filled += read;
          }
          int count = filled;
          int total = count;
          while (filled > 0 && !abortRequested) {
-            position += (double) count * voiceStream.player.sampleRate / voiceStream.player.contentLength;
+            position += (double) count * voiceStream.player.sliderLength / voiceStream.player.contentLength;
             if (position - currentBlock > 1.0) {
-               voiceStream.player.setPosition((int) position);
+               voiceStream.player.setIndicator((int) position);
                currentBlock += 1;
             }
             buffer.write(data, count);
             filled = 0;
             while (filled < chunkSize) {
                int read = source.read(data, filled, chunkSize - filled);
+               if (read == -1)
+                  break;
                filled += read;
                // Stop reading once the limit is reached.
                if (total + filled >= bufferLimit) {
                   buffer.write(data, bufferLimit - total);
-                  position += (double) read * voiceStream.player.sampleRate / voiceStream.player.contentLength;
-                  voiceStream.player.setPosition((int) position);
+                  position += (double) read * voiceStream.player.sliderLength / voiceStream.player.contentLength;
+                  voiceStream.player.setIndicator((int) position);
                   read = -1;
                   filled = -1;
                }
