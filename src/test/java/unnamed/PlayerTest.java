@@ -1,0 +1,245 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import browser.AppletPage;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The player's jobs, run through the page stand-in as a browser ran them. */
+public class PlayerTest {
+    static final int FRAME = 240; // mu-law bytes a frame gives the sound device
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    File audioOut;
+    AppletPage page;
+    VPlayer player;
+    final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    final PrintStream stdout = System.out;
+
+    @Before public void sendSoundToAFile() throws Exception {
+        audioOut = folder.newFile("out.ul");
+        System.setProperty("audio.out", audioOut.getPath());
+        System.setOut(new PrintStream(printed, true));
+    }
+
+    @After public void closePage() {
+        System.setOut(stdout);
+        if (page != null) {
+            player.STOP();
+            page.frame.dispose();
+        }
+    }
+
+    String voice(String name, int frames) throws Exception {
+        byte[] data = new byte[frames * 18];
+        new Random(frames).nextBytes(data);
+        File file = new File(folder.getRoot(), name);
+        Files.write(file.toPath(), data);
+        return file.toURI().toString();
+    }
+
+    void open(String url) throws Exception {
+        page = new AppletPage("=" + url);
+        page.startApplet();
+        player = page.applet;
+    }
+
+    long played() {
+        return audioOut.length();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(5))
+            assertTrue("timed out", System.currentTimeMillis() < end);
+    }
+
+    boolean flag(String name) {
+        try {
+            java.lang.reflect.Field field = VPlayer.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getBoolean(player);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    boolean ended() {
+        return player.streamer != null && player.streamer.ended && !player.isPlaying;
+    }
+
+    void click(int x, int y) {
+        player.mousePressed(mouse(x, y));
+        player.mouseReleased(mouse(x, y));
+    }
+
+    MouseEvent mouse(int x, int y) {
+        return new MouseEvent(player, 0, 0, 0, x, y, 1, false);
+    }
+
+    int knob() {
+        return player.seekBar.getPos() - player.sliderX;
+    }
+
+    @Test public void startDrawsThePlayerFromItsParameter() throws Exception {
+        String url = voice("a.dat", 10);
+        open(url);
+        assertEquals(url, player.mediaUrl);
+        assertNotNull(player.window);
+        assertTrue(player.thread.isAlive());
+        assertEquals(272, player.sliderLength);
+        player.paint(player.getGraphics());
+        BufferedImage drawn = (BufferedImage) player.buffer;
+        assertEquals(0xFF000000, drawn.getRGB(20, 15)); // play enabled
+        assertEquals(0xFF808080, drawn.getRGB(90, 15)); // stop greyed
+    }
+
+    @Test public void playDeliversEveryFrameAndResetsForTheNextPlay() throws Exception {
+        open(voice("a.dat", 50));
+        player.PLAYBACK();
+        int farthest = 0;
+        while (!ended()) {
+            farthest = Math.max(farthest, knob());
+            Thread.sleep(5);
+        }
+        assertEquals(50 * FRAME, played());
+        assertTrue(farthest > 200);
+        assertEquals(50, player.totalLength);
+        assertEquals(1, player.totalSeconds);
+        assertEquals(player.sliderX + player.sliderLength, player.seekBar.indicatorPos);
+        assertEquals(0, knob());
+        waitFor(() -> player.streamer.streamBuffer == null);
+        assertTrue(flag("playEnabled"));
+        click(20, 15); // the play button
+        waitFor(() -> played() == 2 * 50 * FRAME && ended());
+    }
+
+    @Test public void pauseHoldsTheSoundAndResumeGoesOnFromThere() throws Exception {
+        open(voice("a.dat", 40));
+        player.PLAYBACK();
+        waitFor(() -> played() > 10 * FRAME);
+        player.PAUSE();
+        Thread.sleep(100);
+        long paused = played();
+        Thread.sleep(400);
+        assertEquals(paused, played());
+        player.PAUSE();
+        waitFor(this::ended);
+        assertEquals(40 * FRAME, played());
+    }
+
+    @Test public void stopButtonSilencesAndPlayStartsOverFromTheBeginning() throws Exception {
+        open(voice("a.dat", 40));
+        player.PLAYBACK();
+        waitFor(() -> played() > 10 * FRAME);
+        click(90, 15); // the stop button
+        assertEquals(0, knob());
+        assertFalse(flag("pauseEnabled") || flag("stopEnabled"));
+        waitFor(() -> flag("playEnabled"));
+        Thread.sleep(100);
+        long stopped = played();
+        Thread.sleep(300);
+        assertEquals(stopped, played());
+        assertEquals(0, knob());
+        player.PLAYBACK();
+        waitFor(this::ended);
+        assertEquals(0, player.streamer.startOffset);
+        assertEquals(stopped + 40 * FRAME, played());
+    }
+
+    @Test public void seekBeforePlayingStartsAtTheFrameUnderTheKnob() throws Exception {
+        open(voice("a.dat", 40));
+        click(player.sliderX + 136, 12);
+        assertEquals(136, knob());
+        player.PLAYBACK();
+        waitFor(this::ended);
+        assertEquals(20, player.streamer.startOffset);
+        assertEquals(20 * FRAME, played());
+    }
+
+    @Test public void seekWhilePlayingGoesOnFromTheDraggedKnob() throws Exception {
+        open(voice("a.dat", 66));
+        player.PLAYBACK();
+        waitFor(() -> played() > 5 * FRAME);
+        player.mousePressed(mouse(player.sliderX + 100, 12));
+        Thread.sleep(100);
+        player.mouseDragged(mouse(player.sliderX + 204, 12));
+        assertEquals(204, knob());
+        assertEquals(1, player.seconds); // frame 49 of 66, at 33 frames a second
+        long before = played();
+        player.mouseReleased(mouse(player.sliderX + 204, 12));
+        waitFor(this::ended);
+        assertEquals(49, player.streamer.startOffset);
+        assertEquals(before + (66 - 49) * FRAME, played());
+    }
+
+    @Test public void openDropsTheVoiceAndResolvesTheName() throws Exception {
+        voice("a.dat", 66);
+        String b = voice("b.dat", 20);
+        open(folder.getRoot().toURI().toString());
+        player.OPEN("a.dat");
+        player.PLAYBACK();
+        waitFor(() -> played() > 5 * FRAME);
+        player.OPEN("b.dat");
+        assertNull(player.streamer);
+        assertEquals(b, player.mediaUrl);
+        Thread.sleep(100);
+        long dropped = played();
+        Thread.sleep(300);
+        assertEquals(dropped, played());
+        assertEquals(0, knob());
+        player.PLAYBACK();
+        waitFor(this::ended);
+        assertEquals(dropped + 20 * FRAME, played());
+
+        player.baseUrl = null;
+        player.OPEN("c.dat");
+        assertEquals(player.getCodeBase() + "c.dat", player.mediaUrl);
+    }
+
+    @Test public void voiceLongerThanThirtySecondsIsCut() throws Exception {
+        open(voice("a.dat", 1200));
+        player.PLAYBACK();
+        waitFor(() -> player.streamer != null && player.streamer.reader != null
+            && !player.streamer.reader.isAlive());
+        assertEquals(30 * 33, player.frameCount);
+        assertEquals(30, player.totalSeconds);
+        assertEquals(player.sliderX + player.sliderLength, player.seekBar.indicatorPos);
+    }
+
+    @Test public void linkShowsTheHandAndAsksThePageToOpenIt() throws Exception {
+        open(voice("a.dat", 10));
+        player.mouseMoved(mouse(300, 52));
+        assertEquals(java.awt.Cursor.HAND_CURSOR, player.getCursor().getType());
+        player.mousePressed(mouse(300, 52));
+        assertTrue(printed.toString().contains("showDocument"));
+        player.mouseMoved(mouse(300, 20));
+        assertEquals(java.awt.Cursor.DEFAULT_CURSOR, player.getCursor().getType());
+    }
+
+    @Test public void unreachableMediaIsReportedToThePage() throws Exception {
+        open(new File(folder.getRoot(), "missing.dat").toURI().toString());
+        player.PLAYBACK();
+        assertTrue(printed.toString(), printed.toString().contains("missing.dat"));
+        assertNull(player.streamer);
+        assertFalse(player.isPlaying);
+        assertTrue(flag("playEnabled"));
+    }
+
+    @Test public void appletDescribesItselfWithTheHiddenStrings() throws Exception {
+        open(voice("a.dat", 10));
+        assertEquals("", player.getAppletInfo());
+        assertArrayEquals(new String[][] { { "", "", "" }, { "", "", "" } }, player.getParameterInfo());
+    }
+}
