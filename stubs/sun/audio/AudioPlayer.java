@@ -42,7 +42,7 @@ public class AudioPlayer {
             line = AudioSystem.getSourceDataLine(format);
             line.open(format);
             line.start();
-        } catch (Exception | LinkageError noLine) {
+        } catch (Exception noLine) {
             line = null;
         }
         String file = System.getProperty("audio.out");

@@ -75,6 +75,15 @@ public class PlayerTest {
         }
     }
 
+    /** Lets the sound in flight reach the device, then checks that no more does. */
+    long assertSilent() throws InterruptedException {
+        Thread.sleep(100);
+        long silent = played();
+        Thread.sleep(300);
+        assertEquals(silent, played());
+        return silent;
+    }
+
     boolean ended() {
         return player.streamer != null && player.streamer.ended && !player.isPlaying;
     }
@@ -130,10 +139,7 @@ public class PlayerTest {
         player.PLAYBACK();
         waitFor(() -> played() > 10 * FRAME);
         player.PAUSE();
-        Thread.sleep(100);
-        long paused = played();
-        Thread.sleep(400);
-        assertEquals(paused, played());
+        assertSilent();
         player.PAUSE();
         waitFor(this::ended);
         assertEquals(40 * FRAME, played());
@@ -147,10 +153,7 @@ public class PlayerTest {
         assertEquals(0, knob());
         assertFalse(flag("pauseEnabled") || flag("stopEnabled"));
         waitFor(() -> flag("playEnabled"));
-        Thread.sleep(100);
-        long stopped = played();
-        Thread.sleep(300);
-        assertEquals(stopped, played());
+        long stopped = assertSilent();
         assertEquals(0, knob());
         player.PLAYBACK();
         waitFor(this::ended);
@@ -194,10 +197,7 @@ public class PlayerTest {
         player.OPEN("b.dat");
         assertNull(player.streamer);
         assertEquals(b, player.mediaUrl);
-        Thread.sleep(100);
-        long dropped = played();
-        Thread.sleep(300);
-        assertEquals(dropped, played());
+        long dropped = assertSilent();
         assertEquals(0, knob());
         player.PLAYBACK();
         waitFor(this::ended);
