@@ -75,7 +75,7 @@ class RingBufferStream extends InputStream {
   // read a single byte
   public int read() throws IOException {
     // wait for data to be available
-    while(available == 0 && !eof && !source.stopped) {
+    while(available <= 0 && !eof && !source.stopped) {
       try {
         Thread.currentThread().sleep(SLEEP_MS);
       } catch(InterruptedException e) { continue; }
@@ -93,7 +93,7 @@ class RingBufferStream extends InputStream {
     }
 
     // if buffer is empty at the end of the stream, just return EOF
-    if(eof && available == 0) {
+    if(eof && available <= 0) {
       // signal end of voice
       if(endValue == 0) {
         source.endOfVoice(decodeString(""));
