@@ -43,7 +43,7 @@ class PlayThread extends Thread {
       // stopPlay nulls the fields while this thread may still be running
       RingBufferStream src = input, dest = output;
       try {
-         while (!abortRequested && !voiceStream.halted) {
+         while (!stopping()) {
             int filled = 0;
             while (filled < frame.length) {
                int read = src.read(frame, filled, frame.length - filled);
@@ -56,7 +56,7 @@ class PlayThread extends Thread {
                dest.setEOF();
                break;
             }
-            if (abortRequested || voiceStream.halted)
+            if (stopping())
                break;
             decoder.FrameDecoder(frame, samples);
             for (int i = 0; i < sound.length; i++)
@@ -65,7 +65,7 @@ class PlayThread extends Thread {
             frameNumber++;
             // A stop's moveKnob(0) must stay the last word.
             synchronized (player) {
-               if (abortRequested || voiceStream.halted)
+               if (stopping())
                   break;
                player.moveKnob((int) (frameNumber * player.frameRatio));
                player.updateTimer();
@@ -87,6 +87,15 @@ class PlayThread extends Thread {
          exponent--;
       int mantissa = (magnitude >> (exponent + 3)) & 0x0F;
       return (byte) ~(sign | (exponent << 4) | mantissa);
+   }
+
+   /**
+    * A seek or stop sets stopped (under the player's lock) before it aborts
+    * this thread; STOP sets halted before it moves the knob to the start.
+    * @return true once this thread is to end
+    */
+   private boolean stopping() {
+      return abortRequested || voiceStream.stopped || voiceStream.halted;
    }
 
    /** Terminate current play thread from running. */
