@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import browser.AppletPage;
+import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -88,13 +90,14 @@ public class PlayerTest {
         return player.streamer != null && player.streamer.ended && !player.isPlaying;
     }
 
-    void click(int x, int y) {
-        player.mousePressed(mouse(x, y));
-        player.mouseReleased(mouse(x, y));
+    /** Hands the player a mouse event on the AWT event thread, as a real one arrives. */
+    void mouse(BiConsumer<VPlayer, MouseEvent> handler, int x, int y) throws Exception {
+        EventQueue.invokeAndWait(() -> handler.accept(player, new MouseEvent(player, 0, 0, 0, x, y, 1, false)));
     }
 
-    MouseEvent mouse(int x, int y) {
-        return new MouseEvent(player, 0, 0, 0, x, y, 1, false);
+    void click(int x, int y) throws Exception {
+        mouse(VPlayer::mousePressed, x, y);
+        mouse(VPlayer::mouseReleased, x, y);
     }
 
     int knob() {
@@ -108,7 +111,7 @@ public class PlayerTest {
         assertNotNull(player.window);
         assertTrue(player.thread.isAlive());
         assertEquals(272, player.sliderLength);
-        player.paint(player.getGraphics());
+        EventQueue.invokeAndWait(() -> player.paint(player.getGraphics()));
         BufferedImage drawn = (BufferedImage) player.buffer;
         assertEquals(0xFF000000, drawn.getRGB(20, 15)); // play enabled
         assertEquals(0xFF808080, drawn.getRGB(90, 15)); // stop greyed
@@ -175,13 +178,13 @@ public class PlayerTest {
         open(voice("a.dat", 66));
         player.PLAYBACK();
         waitFor(() -> played() > 5 * FRAME);
-        player.mousePressed(mouse(player.sliderX + 100, 12));
+        mouse(VPlayer::mousePressed, player.sliderX + 100, 12);
         Thread.sleep(100);
-        player.mouseDragged(mouse(player.sliderX + 204, 12));
+        mouse(VPlayer::mouseDragged, player.sliderX + 204, 12);
         assertEquals(204, knob());
         assertEquals(1, player.seconds); // frame 49 of 66, at 33 frames a second
         long before = played();
-        player.mouseReleased(mouse(player.sliderX + 204, 12));
+        mouse(VPlayer::mouseReleased, player.sliderX + 204, 12);
         waitFor(this::ended);
         assertEquals(49, player.streamer.startOffset);
         assertEquals(before + (66 - 49) * FRAME, played());
@@ -212,7 +215,7 @@ public class PlayerTest {
         open(voice("a.dat", 1200));
         player.PLAYBACK();
         waitFor(() -> player.streamer != null && player.streamer.reader != null
-            && !player.streamer.reader.isAlive());
+            && player.streamer.reader.getState() == Thread.State.TERMINATED);
         assertEquals(30 * 33, player.frameCount);
         assertEquals(30, player.totalSeconds);
         assertEquals(player.sliderX + player.sliderLength, player.seekBar.indicatorPos);
@@ -220,11 +223,11 @@ public class PlayerTest {
 
     @Test public void linkShowsTheHandAndAsksThePageToOpenIt() throws Exception {
         open(voice("a.dat", 10));
-        player.mouseMoved(mouse(300, 52));
+        mouse(VPlayer::mouseMoved, 300, 52);
         assertEquals(java.awt.Cursor.HAND_CURSOR, player.getCursor().getType());
-        player.mousePressed(mouse(300, 52));
+        mouse(VPlayer::mousePressed, 300, 52);
         assertTrue(printed.toString().contains("showDocument"));
-        player.mouseMoved(mouse(300, 20));
+        mouse(VPlayer::mouseMoved, 300, 20);
         assertEquals(java.awt.Cursor.DEFAULT_CURSOR, player.getCursor().getType());
     }
 
