@@ -29,7 +29,7 @@ implements Runnable, MouseListener, MouseMotionListener {
     private boolean mayPlay = true;
     private boolean canPlay = true; // cleared when no media URL is given
     final boolean debug = false;
-    Thread thread;
+    volatile Thread thread;
     JSObject window;
     VoiceStream streamer = null; // created on playback
     private int width;
@@ -158,7 +158,9 @@ implements Runnable, MouseListener, MouseMotionListener {
 	                if (mediaUrl != null) {
 	                    setBackground(Color.lightGray);
 	                } else if(fileName == null) {
-	                    mediaUrl = window.getMember(decode("")).toString();
+	                    try {
+	                        mediaUrl = window.getMember(decode("")).toString();
+	                    } catch (Exception e) { }
 	                    if (mediaUrl != null) {
 	                        setBackground(Color.lightGray);
 	                    } else {
@@ -235,7 +237,7 @@ implements Runnable, MouseListener, MouseMotionListener {
     public void destroy() {}
 
     public void run() {
-        while (true) {
+        while (thread == Thread.currentThread()) {
             try {
                 Thread.sleep(500);
             } catch (Exception interrupted) { }
@@ -434,6 +436,7 @@ implements Runnable, MouseListener, MouseMotionListener {
                 }
                 return;
             }
+            return;
         }
         isPlaying = true;
         paused = false;

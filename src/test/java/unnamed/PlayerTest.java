@@ -115,6 +115,28 @@ public class PlayerTest {
         BufferedImage drawn = (BufferedImage) player.buffer;
         assertEquals(0xFF000000, drawn.getRGB(20, 15)); // play enabled
         assertEquals(0xFF808080, drawn.getRGB(90, 15)); // stop greyed
+        Thread first = player.thread;
+        player.stop(); // the browser leaves the page and comes back
+        player.start();
+        first.join(2000);
+        assertFalse(first.isAlive());
+        assertTrue(player.thread.isAlive());
+    }
+
+    @Test public void startWithNoParameterWaitsForOpen() throws Exception {
+        File voice = new File(folder.getRoot(), "a.dat");
+        voice("a.dat", 20);
+        page = new AppletPage();
+        page.startApplet();
+        player = page.applet;
+        assertNull(player.window);
+        assertFalse(flag("playEnabled"));
+        player.PLAYBACK();
+        assertNull(player.streamer);
+        player.OPEN(new File("").getAbsoluteFile().toPath().relativize(voice.toPath()).toString());
+        player.PLAYBACK();
+        waitFor(this::ended);
+        assertEquals(20 * FRAME, played());
     }
 
     @Test public void playDeliversEveryFrameAndResetsForTheNextPlay() throws Exception {
