@@ -75,8 +75,8 @@ class StreamReader extends Thread {
                   break;
                filled += read;
                // Stop reading once the limit is reached.
-               if (total + filled >= bufferLimit) {
-                  buffer.write(data, bufferLimit - total);
+               if (total + read >= bufferLimit) {
+                  buffer.write(data, bufferLimit - total + filled - read);
                   position += (double) read * voiceStream.player.sliderLength / voiceStream.player.contentLength;
                   voiceStream.player.setIndicator((int) position);
                   read = -1;

@@ -108,7 +108,8 @@ class VoiceStream implements Runnable {
          player.setReady();
          player.contentLength = connection.getContentLength();
          player.frameCount = player.contentLength / frameSize;
-         if (player.frameCount > VPlayer.defaultSize * 33) {
+         // A voice of unknown length (-1) gets the buffer of the longest one.
+         if (player.frameCount > VPlayer.defaultSize * 33 || player.contentLength < 0) {
             player.frameCount = VPlayer.defaultSize * 33;
             player.contentLength = player.frameCount * frameSize;
          }

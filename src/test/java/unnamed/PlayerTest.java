@@ -6,9 +6,15 @@ import browser.AppletPage;
 import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.function.BiConsumer;
@@ -157,6 +163,35 @@ public class PlayerTest {
         assertTrue(flag("playEnabled"));
         click(20, 15); // the play button
         waitFor(() -> played() == 2 * 50 * FRAME && ended());
+    }
+
+    /** Serves the file over HTTP/1.0 with no length, a piece at a time as a network hands it. */
+    String serve(String name, int frames) throws Exception {
+        byte[] data = Files.readAllBytes(new File(new java.net.URI(voice(name, frames))).toPath());
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (ServerSocket listening = server; Socket socket = listening.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (!request.readLine().isEmpty()) { }
+                OutputStream out = socket.getOutputStream();
+                out.write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+                for (int i = 0; i < data.length; i += 1000, Thread.sleep(5))
+                    out.write(data, i, Math.min(1000, data.length - i));
+            } catch (Exception e) { }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/" + name;
+    }
+
+    @Test public void voiceOfUnknownLengthIsDownloadedWhole() throws Exception {
+        open(serve("a.dat", 950));
+        player.PLAYBACK();
+        waitFor(() -> player.streamer != null && player.streamer.reader != null
+            && player.streamer.reader.getState() == Thread.State.TERMINATED);
+        assertEquals(30 * 33, player.frameCount);
+        assertEquals(950 * 18, player.streamer.fileBuffer.writePos);
+        waitFor(() -> played() > 10 * FRAME);
     }
 
     @Test public void pauseHoldsTheSoundAndResumeGoesOnFromThere() throws Exception {
