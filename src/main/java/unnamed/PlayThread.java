@@ -67,8 +67,10 @@ class PlayThread extends Thread {
             synchronized (player) {
                if (stopping())
                   break;
-               player.moveKnob((int) (frameNumber * player.frameRatio));
-               player.updateTimer();
+               if (!voiceStream.halted) {
+                  player.moveKnob((int) (frameNumber * player.frameRatio));
+                  player.updateTimer();
+               }
             }
          }
       } catch (IOException ex) {}
@@ -91,11 +93,13 @@ class PlayThread extends Thread {
 
    /**
     * A seek or stop sets stopped (under the player's lock) before it aborts
-    * this thread; STOP sets halted before it moves the knob to the start.
+    * this thread. STOP sets halted before it moves the knob to the start, and
+    * the knob stays there; a STOP before the play starts is undone by
+    * startPlay's reset of stopped, so halted alone does not end this thread.
     * @return true once this thread is to end
     */
    private boolean stopping() {
-      return abortRequested || voiceStream.stopped || voiceStream.halted;
+      return abortRequested || voiceStream.stopped;
    }
 
    /** Terminate current play thread from running. */

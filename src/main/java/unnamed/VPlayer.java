@@ -512,7 +512,8 @@ implements Runnable, MouseListener, MouseMotionListener {
                 }
             } catch (IOException e1) {
             }
-            streamer.reader.aborted();
+            if (streamer.reader != null)
+                streamer.reader.aborted();
             streamer.reader = null;
             resetControls();
             streamer.running = false;
@@ -559,7 +560,7 @@ implements Runnable, MouseListener, MouseMotionListener {
 	        elapsed = 0;
 	        position = sliderX;
 	        moveKnob(0);
-	        if (streamer.reader.isAlive()) {
+	        if (streamer.reader != null && streamer.reader.isAlive()) {
 	            streamer.reader.suspended(true);
 	        }
 	        playEnabled = false;

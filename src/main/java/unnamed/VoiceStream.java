@@ -139,7 +139,8 @@ class VoiceStream implements Runnable {
          try {
             Thread.sleep(10);
          } catch (Exception ex) {}
-         if (!started) {
+         // OPEN drops this voice by clearing running, also during the sleep.
+         if (!started && running) {
             started = true;
             if (!playing)
                startPlay();

@@ -208,7 +208,10 @@ public class PlayerTest {
     @Test public void stopButtonSilencesAndPlayStartsOverFromTheBeginning() throws Exception {
         open(voice("a.dat", 40));
         player.PLAYBACK();
-        waitFor(() -> played() > 10 * FRAME);
+        player.STOP(); // before the play loop has made its reader
+        long early = assertSilent();
+        player.PLAYBACK();
+        waitFor(() -> played() > early + 10 * FRAME);
         click(90, 15); // the stop button
         assertEquals(0, knob());
         assertFalse(flag("pauseEnabled") || flag("stopEnabled"));
@@ -262,6 +265,10 @@ public class PlayerTest {
         player.PLAYBACK();
         waitFor(this::ended);
         assertEquals(dropped + 20 * FRAME, played());
+        player.OPEN("a.dat");
+        player.PLAYBACK();
+        player.OPEN("b.dat"); // before the play loop has made its reader
+        assertNull(player.streamer);
 
         player.baseUrl = null;
         player.OPEN("c.dat");
