@@ -96,6 +96,7 @@ class StreamReader extends Thread {
             count = filled;
          }
       } catch (Exception ex) {
+         voiceStream.player.report(voiceStream.reportPrefix+'.'+ex.getLocalizedMessage());
       } finally {
          // Mark buffer has reached EOF (end of file).
          buffer.setEOF();

@@ -220,7 +220,10 @@ class VoiceStream implements Runnable {
             return;
          player.setStatus(player.playingMessage);
          AudioPlayer.player.start(streamBuffer);
-      } catch (Exception ex) {}
+      } catch (Exception ex) {
+         playing = false;
+         player.report(reportPrefix+'.'+ex.getLocalizedMessage());
+      }
    }
 
    public synchronized void stopPlay() {
