@@ -10,7 +10,7 @@ class PlayThread extends Thread {
    /** Play buffer receiving the mu-law sound. */
    RingBufferStream output;
    /** Control thread termination. */
-   private boolean abortRequested;
+   private volatile boolean abortRequested;
 
 /*===========================================================================*/
 

@@ -6,8 +6,10 @@ import java.io.InputStream;
 class RingBufferStream extends InputStream {
 
   byte[] buffer;
-  int capacity, writePos, readPos, available;
-  boolean eof = false, stopped = false, repeat;
+  int capacity, writePos, readPos;
+  volatile int available;
+  boolean stopped = false;
+  volatile boolean eof = false, repeat;
   int endValue;
   int complete; // non-zero once the whole voice has been written
   VoiceStream source;
@@ -118,7 +120,7 @@ class RingBufferStream extends InputStream {
     return c;
   }
 
-  public long skip_bytes(long n) {
+  public synchronized long skip_bytes(long n) {
     if(endValue != 1) {
       return 0;
     }

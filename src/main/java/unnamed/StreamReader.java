@@ -14,9 +14,9 @@ class StreamReader extends Thread {
    /** Defines as receiver of the stream, to read the data at. */
    private RingBufferStream buffer;
    /** Control thread execution. */
-   private boolean suspended;
+   private volatile boolean suspended;
    /** Control thread termination. */
-   private boolean abortRequested;
+   private volatile boolean abortRequested;
    /** Limit of bytes read from the source. */
    private int bufferLimit;
 

@@ -51,17 +51,17 @@ class VoiceStream implements Runnable {
    /** To control play/response, internal flag of buffering state. */
    boolean buffering;
    /** To control play/response, internal play bound flag. */
-   boolean running;
+   volatile boolean running;
    /** To control play/response, start thread guard. */
-   boolean started;
+   volatile boolean started;
    /** To control play/response, flag indicates thread disabled. */
-   boolean aborted;
+   volatile boolean aborted;
    /** To control play/response, indicate stop request. */
-   boolean stopped;
+   volatile boolean stopped;
    /** To control play/response, voice play flag. */
    boolean playing;
    /** To control play/response, set by STOP and cleared by PLAYBACK. */
-   boolean halted;
+   volatile boolean halted;
 
    /** Prefix for reported error messages. */
    String reportPrefix = xorDecode("");
