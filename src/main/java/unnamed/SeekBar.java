@@ -141,6 +141,7 @@ class SeekBar {
     knobPos = anchor;
     dragOffset = 0;
     prevKnob = knobPos;
+    knobBounds.setLocation(knobPos, knobBounds.y);
   }
 
   private VPlayer player;

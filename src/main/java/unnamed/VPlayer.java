@@ -476,7 +476,8 @@ implements Runnable, MouseListener, MouseMotionListener {
         if (mediaUrl != null) {
             if (mediaUrl.equalsIgnoreCase(s))
                 return;
-        } else if (s == null) {
+        }
+        if (s == null) {
             return;
         }
 

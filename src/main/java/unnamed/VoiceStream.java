@@ -266,10 +266,11 @@ class VoiceStream implements Runnable {
     * Called by play-thread.
     * @param msg end message
     */
-   public void endOfVoice(String msg) {
-      if (!ended && streamBuffer.available == 0) {
+   public synchronized void endOfVoice(String msg) {
+      if (!ended && streamBuffer != null && streamBuffer.available == 0) {
          ended = true;
-         playThread.aborted();
+         if (playThread != null)
+            playThread.aborted();
          player.STOP();
          player.resetControls();
       }
