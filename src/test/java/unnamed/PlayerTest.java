@@ -96,6 +96,12 @@ public class PlayerTest {
         return player.streamer != null && player.streamer.ended && !player.isPlaying;
     }
 
+    /** The reader has put the whole voice, up to the limit, into the file buffer. */
+    boolean downloaded() {
+        return player.streamer != null && player.streamer.reader != null
+            && player.streamer.reader.getState() == Thread.State.TERMINATED;
+    }
+
     /** Hands the player a mouse event on the AWT event thread, as a real one arrives. */
     void mouse(BiConsumer<VPlayer, MouseEvent> handler, int x, int y) throws Exception {
         EventQueue.invokeAndWait(() -> handler.accept(player, new MouseEvent(player, 0, 0, 0, x, y, 1, false)));
@@ -187,8 +193,7 @@ public class PlayerTest {
     @Test public void voiceOfUnknownLengthIsDownloadedWhole() throws Exception {
         open(serve("a.dat", 950));
         player.PLAYBACK();
-        waitFor(() -> player.streamer != null && player.streamer.reader != null
-            && player.streamer.reader.getState() == Thread.State.TERMINATED);
+        waitFor(this::downloaded);
         assertEquals(30 * 33, player.frameCount);
         assertEquals(950 * 18, player.streamer.fileBuffer.writePos);
         waitFor(() -> played() > 10 * FRAME);
@@ -278,8 +283,7 @@ public class PlayerTest {
     @Test public void voiceLongerThanThirtySecondsIsCut() throws Exception {
         open(voice("a.dat", 1200));
         player.PLAYBACK();
-        waitFor(() -> player.streamer != null && player.streamer.reader != null
-            && player.streamer.reader.getState() == Thread.State.TERMINATED);
+        waitFor(this::downloaded);
         assertEquals(30 * 33, player.frameCount);
         assertEquals(30, player.totalSeconds);
         assertEquals(player.sliderX + player.sliderLength, player.seekBar.indicatorPos);
