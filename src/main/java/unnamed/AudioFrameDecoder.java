@@ -65,7 +65,7 @@ class AudioFrameDecoder implements Codec {
 
         // Decode/unpack window coefficient tables from encoded strings
         windowCoefsA = new short[windowACount];
-        String encodedA = new String(unscrambleString("")); // Encoded string for array A
+        String encodedA = unscrambleString(""); // Encoded string for array A
         int keyA = -3999;
         char codedA;
         for (int i = 0; i < windowCoefsA.length && i * 3 + 2 < encodedA.length(); i++) {
@@ -75,7 +75,7 @@ class AudioFrameDecoder implements Codec {
             windowCoefsA[i] = decodeTriplet(codedA, codedB, codedC, (short)keyA);
         }
         windowCoefsB = new short[windowACount];
-        String encodedB = new String(unscrambleString("")); // Encoded string for array B
+        String encodedB = unscrambleString(""); // Encoded string for array B
         keyA = -4764;
         for (int i = 0; i < windowCoefsB.length && i * 3 + 2 < encodedB.length(); i++) {
             codedA = encodedB.charAt(i * 3 + 0);
@@ -84,7 +84,7 @@ class AudioFrameDecoder implements Codec {
             windowCoefsB[i] = decodeTriplet(codedA, codedB, codedC, (short)keyA);
         }
         windowCoefsC = new short[windowBCount];
-        String encodedC = new String(unscrambleString("")); // Encoded string for array C
+        String encodedC = unscrambleString(""); // Encoded string for array C
         keyA = -4734;
         for (int i = 0; i < windowCoefsC.length && i * 3 + 2 < encodedC.length(); i++) {
             codedA = encodedC.charAt(i * 3 + 0);
@@ -94,7 +94,7 @@ class AudioFrameDecoder implements Codec {
         }
         // Synthesis window table (length matches window C, only the first entries are decoded)
         this.synthesisWindow = new short[windowBCount];
-        String encodedD = new String(unscrambleString("")); // Encoded string for synthesis window
+        String encodedD = unscrambleString(""); // Encoded string for synthesis window
         keyA = -16383;
         for (int i = 0; i < windowCCount && i * 3 + 2 < encodedD.length(); i++) {
             codedA = encodedD.charAt(i * 3 + 0);
@@ -104,7 +104,7 @@ class AudioFrameDecoder implements Codec {
         }
         // Filter tap table
         cosineTable = new short[cosineTableLength];
-        String encodedE = new String(unscrambleString("")); // Encoded string for filter tap table
+        String encodedE = unscrambleString(""); // Encoded string for filter tap table
         keyA = -9631;
         for (int i = 0; i < cosineTable.length && i * 3 + 2 < encodedE.length(); i++) {
             codedA = encodedE.charAt(i * 3 + 0);
@@ -116,20 +116,20 @@ class AudioFrameDecoder implements Codec {
 
     /**
      * Decodes one compressed frame into 16-bit little-endian PCM samples.
-     * @param nsok Input encoded frame
-     * @param sokie Output PCM buffer
+     * @param frame Input encoded frame
+     * @param pcm Output PCM buffer
      */
-    public void FrameDecoder(byte[] nsok, byte[] sokie) {
+    public void decodeFrame(byte[] frame, byte[] pcm) {
         // === Local temp variables for buffers and inner workings ===
-        float[] csokie = new float[overlapSize + blockSize];
-        float[] asok = new float[sampleCount];
-        float[] sokAAIW = new float[sampleCount];
-        float[] historyo = new float[gainTableSize];
+        float[] excitation = new float[overlapSize + blockSize];
+        float[] subframe = new float[sampleCount];
+        float[] filtered = new float[sampleCount];
+        float[] scaleFactors = new float[gainTableSize];
         float[] interpolated = new float[channelCount * gainTableSize];
         TableSet tables = new TableSet(this);
         short[] frameBytes = new short[bufferSize];
         for (short i = 0; i < frameBytes.length; i++) {
-            frameBytes[i] = (short) (nsok[i] & 0xff);
+            frameBytes[i] = (short) (frame[i] & 0xff);
         }
         for (short i = 0; i < 4; i++) {
             short x = (short)(i << 2);
@@ -137,45 +137,45 @@ class AudioFrameDecoder implements Codec {
         }
         header.shift = (short) (frameBytes[16] | frameBytes[17] << 8);
         decodeSideInfo(header, tables);
-        computeScaleFactors(historyo, channel.lowBands, tables.step);
-        interpolateSpectrum(interpolated, historyo, channel.lowBands);
+        computeScaleFactors(scaleFactors, channel.lowBands, tables.step);
+        interpolateSpectrum(interpolated, scaleFactors, channel.lowBands);
         for (short i = 0; i < gainTableSize; i++) {
-            channel.lowBands[i] = historyo[i];
+            channel.lowBands[i] = scaleFactors[i];
         }
         for (short i = 0; i < overlapSize; i++) {
-            csokie[i] = channel.highBands[i];
+            excitation[i] = channel.highBands[i];
         }
         for (short i = 0; i < channelCount; i++) {
-            expandQuantizedValues(csokie, tables, tables.halfWindow[i >> 1], i);
-            filterSubband(sokAAIW, csokie, tables.halfWindow[i >> 1], tables.window[i], tables.coeffs[i], i);
+            expandQuantizedValues(excitation, tables, tables.halfWindow[i >> 1], i);
+            filterSubband(filtered, excitation, tables.halfWindow[i >> 1], tables.window[i], tables.coeffs[i], i);
             for (short j = 0; j < sampleCount; j++) {
-                csokie[overlapSize + i * sampleCount + j] += sokAAIW[j];
+                excitation[overlapSize + i * sampleCount + j] += filtered[j];
             }
         }
         for (short i = 0; i < blockSize; i++) {
-            if (csokie[overlapSize + i] < -32767.5f) {
-                csokie[overlapSize + i] = -32768.0f;
-            } else if (csokie[overlapSize + i] > 32766.5f) {
-                csokie[overlapSize + i] = 32767.0f;
+            if (excitation[overlapSize + i] < -32767.5f) {
+                excitation[overlapSize + i] = -32768.0f;
+            } else if (excitation[overlapSize + i] > 32766.5f) {
+                excitation[overlapSize + i] = 32767.0f;
             }
         }
         for (short i = 0; i < overlapSize; i++) {
-            channel.highBands[i] = csokie[blockSize + i];
+            channel.highBands[i] = excitation[blockSize + i];
         }
         for (short i = 0; i < channelCount; i++) {
             for (short j = 0; j < sampleCount; j++) {
-                asok[j] = csokie[overlapSize + i * sampleCount + j];
+                subframe[j] = excitation[overlapSize + i * sampleCount + j];
             }
-            updateGainHistory(asok, interpolated, i);
+            updateGainHistory(subframe, interpolated, i);
             for (short j = 0; j < sampleCount; j++) {
-                if (asok[j] < -32767.5f) {
-                    asok[j] = -32768.0f;
-                } else if (asok[j] > 32766.5f) {
-                    asok[j] = 32767.0f;
+                if (subframe[j] < -32767.5f) {
+                    subframe[j] = -32768.0f;
+                } else if (subframe[j] > 32766.5f) {
+                    subframe[j] = 32767.0f;
                 }
-                short ajjiou = (short) asok[j];
-                sokie[(i * sampleCount + j) << 1] = (byte) (ajjiou & 0xff);
-                sokie[((i * sampleCount + j) << 1) + 1] = (byte) ((ajjiou >> 8) & 0xff);
+                short sample = (short) subframe[j];
+                pcm[(i * sampleCount + j) << 1] = (byte) (sample & 0xff);
+                pcm[((i * sampleCount + j) << 1) + 1] = (byte) ((sample >> 8) & 0xff);
             }
         }
     }
@@ -186,7 +186,7 @@ class AudioFrameDecoder implements Codec {
      * @param tables    Table set receiving the decoded parameters
      */
     void decodeSideInfo(ChannelState header, TableSet tables) {
-        short[] maskinhost = new short[4];
+        short[] packedGains = new short[4];
         int x = header.samples[0];
         x >>= 2;
         tables.window[1] = (short) (x & 3);
@@ -197,7 +197,7 @@ class AudioFrameDecoder implements Codec {
         tables.inTable[0] = (short) (x & 0x7ff);
         x >>= 11;
         tables.inTable[2] = (short) (x & 0x7ff);
-        maskinhost[1] = (short) (x >> 11 & 0x3ff);
+        packedGains[1] = (short) (x >> 11 & 0x3ff);
         x = header.samples[2];
         tables.outTable[3] = (short) (x & 0xf);
         x >>= 4;
@@ -205,10 +205,10 @@ class AudioFrameDecoder implements Codec {
         x >>= 4;
         tables.outTable[1] = (short) (x & 0xf);
         x >>= 4;
-        maskinhost[0] = (short) (x & 0x3ff);
-        maskinhost[2] = (short) (x >> 10 & 0x3ff);
+        packedGains[0] = (short) (x & 0x3ff);
+        packedGains[2] = (short) (x >> 10 & 0x3ff);
         x = header.samples[3];
-        maskinhost[3] = (short) (x & 0x3ff);
+        packedGains[3] = (short) (x & 0x3ff);
         x >>= 10;
         tables.inTable[3] = (short) (x & 0x7ff);
         tables.inTable[1] = (short) (x >> 11 & 0x7ff);
@@ -220,11 +220,11 @@ class AudioFrameDecoder implements Codec {
         tables.window[0] = 1;
         tables.window[2] = 1;
         for (short i = 0; i < channelCount; i++) {
-            tables.coeffs[i] = (short) (maskinhost[i] / 24);
+            tables.coeffs[i] = (short) (packedGains[i] / 24);
             if (tables.coeffs[i] >= 42) {
                 tables.coeffs[i] = 41;
             }
-            tables.prevCoeffs[i] = (short) (maskinhost[i] % 24);
+            tables.prevCoeffs[i] = (short) (packedGains[i] % 24);
         }
         if (tables.halfWindow[0] <= 123) {
             tables.halfWindow[0] += halfBlockSize;
@@ -243,29 +243,28 @@ class AudioFrameDecoder implements Codec {
      * the previous values and enforces a minimum spacing between neighbours.
      * @param out        Output values
      * @param in         Previous values
-     * @param sokie      Packed codebook indices
+     * @param indices    Packed codebook indices
      */
-    void computeScaleFactors(float[] out, float[] in, int sokie) {
+    void computeScaleFactors(float[] out, float[] in, int indices) {
         boolean unstable = false;
-        float ajiA = 2.0f;
-        float ajji = dampingFactor;
-        int t = sokie & 0xff;
-        sokie >>= 8;
+        float minDistance = 2.0f;
+        int t = indices & 0xff;
+        indices >>= 8;
         out[6] = windowCoefsC[t * 4] / 128.0f;
         out[7] = windowCoefsC[t * 4 + 1] / 128.0f;
         out[8] = windowCoefsC[t * 4 + 2] / 128.0f;
         out[9] = windowCoefsC[t * 4 + 3] / 128.0f;
-        t = sokie & 0xff;
-        sokie >>= 8;
+        t = indices & 0xff;
+        indices >>= 8;
         out[3] = windowCoefsB[t * 3] / 128.0f;
         out[4] = windowCoefsB[t * 3 + 1] / 128.0f;
         out[5] = windowCoefsB[t * 3 + 2] / 128.0f;
-        t = sokie & 0xff;
+        t = indices & 0xff;
         out[0] = windowCoefsA[t * 3] / 128.0f;
         out[1] = windowCoefsA[t * 3 + 1] / 128.0f;
         out[2] = windowCoefsA[t * 3 + 2] / 128.0f;
         for (short i = 0; i < gainTableSize; i++) {
-            out[i] = out[i] + (in[i] - gainTable[i]) * ajji + gainTable[i];
+            out[i] = out[i] + (in[i] - gainTable[i]) * dampingFactor + gainTable[i];
         }
         for (int pass = 0; pass < gainTableSize; pass++) {
             if (out[0] < 3.0f) {
@@ -276,7 +275,7 @@ class AudioFrameDecoder implements Codec {
             }
             // Push apart neighbours that are closer than the minimum distance
             for (int i = 1; i < gainTableSize; i++) {
-                float overlap = ajiA + out[i - 1] - out[i];
+                float overlap = minDistance + out[i - 1] - out[i];
                 if (overlap > 0.0f) {
                     float half = overlap * 0.5f;
                     out[i - 1] -= half;
@@ -285,7 +284,7 @@ class AudioFrameDecoder implements Codec {
             }
             unstable = false;
             for (int i = 1; i < gainTableSize; i++) {
-                if (out[i] - out[i - 1] < ajiA - 0.03125f) {
+                if (out[i] - out[i - 1] < minDistance - 0.03125f) {
                     unstable = true;
                 }
             }
@@ -305,18 +304,18 @@ class AudioFrameDecoder implements Codec {
      * Interpolate spectral data (channel bands) by combining and filtering.
      * @param out           Output band data
      * @param in            New values
-     * @param seki          Previous values
+     * @param previous      Previous values
      */
-    void interpolateSpectrum(float[] out, float[] in, float[] seki) {
-        float[] eses = { 0.25f, 0.5f, 0.75f, 1.0f };
+    void interpolateSpectrum(float[] out, float[] in, float[] previous) {
+        float[] weights = { 0.25f, 0.5f, 0.75f, 1.0f };
         float[] x = new float[gainTableSize];
-        for (short sokie = 0; sokie < channelCount; sokie++) {
+        for (short subframe = 0; subframe < channelCount; subframe++) {
             for (short j = 0; j < gainTableSize; j++) {
-                x[j] = (1.0f - eses[sokie]) * seki[j] + eses[sokie] * in[j];
+                x[j] = (1.0f - weights[subframe]) * previous[j] + weights[subframe] * in[j];
             }
             butterflyTransform(x);
             for (short i = 0; i < gainTableSize; i++) {
-                out[sokie * gainTableSize + i] = x[i];
+                out[subframe * gainTableSize + i] = x[i];
             }
         }
     }
@@ -329,7 +328,7 @@ class AudioFrameDecoder implements Codec {
     void butterflyTransform(float[] in) {
         float[] x = new float[gainTableSize / 2 + 1];
         float[] y = new float[gainTableSize / 2 + 1];
-        float[] eses = { 1.0f, 0.5f, 0.25f };
+        float[] scales = { 1.0f, 0.5f, 0.25f };
         for (int i = 0; i < gainTableSize; i++) {
             float base = (float) Math.floor(in[i]);
             int index = (int) base;
@@ -360,8 +359,8 @@ class AudioFrameDecoder implements Codec {
             }
             x[0] *= 0.5f;
             y[0] *= 0.5f;
-            x[1] = (x[1] + in[2 * i + 0] * eses[i - 2]) * 0.5f;
-            y[1] = (y[1] + in[2 * i + 1] * eses[i - 2]) * 0.5f;
+            x[1] = (x[1] + in[2 * i + 0] * scales[i - 2]) * 0.5f;
+            y[1] = (y[1] + in[2 * i + 1] * scales[i - 2]) * 0.5f;
         }
         for (int i = 0; i < gainTableSize / 2; i++) {
             in[i] = (-x[i] - x[i + 1] + y[i] - y[i + 1]) * 8.0f;
@@ -377,28 +376,28 @@ class AudioFrameDecoder implements Codec {
      * @param x2     Subframe index
      */
     void expandQuantizedValues(float[] out, TableSet tables, int x1, int x2) {
-        float[] inhost = new float[sampleCount + 4];
+        float[] pulses = new float[sampleCount + 4];
         for (short i = 0; i < sampleCount + 4; i++) {
-            inhost[i] = 0.0f;
+            pulses[i] = 0.0f;
         }
         float k = scaleTable[tables.prevCoeffs[x2]];
         int t = tables.outTable[x2];
-        int outie = tables.inTable[x2];
+        int packedPositions = tables.inTable[x2];
         int position = 0;
         for (short i = 0; i < 4; i++) {
             int index;
             if (i < 3) {
-                index = ((outie & 7) << 3) + position;
-                outie >>= 3;
+                index = ((packedPositions & 7) << 3) + position;
+                packedPositions >>= 3;
             } else {
-                index = ((outie & 3) << 4) + position;
+                index = ((packedPositions & 3) << 4) + position;
             }
-            inhost[index] = (t & 1) == 1 ? k : -k;
+            pulses[index] = (t & 1) == 1 ? k : -k;
             position += 2;
             t >>= 1;
         }
         for (short i = 0; i < sampleCount; i++) {
-            out[x2 * sampleCount + overlapSize + i] = inhost[i];
+            out[x2 * sampleCount + overlapSize + i] = pulses[i];
         }
         int lag = x1 - 1 + tables.window[x2];
         short coefIndex = tables.coeffs[x2];
@@ -422,16 +421,16 @@ class AudioFrameDecoder implements Codec {
      * @param subframe Subframe index
      */
     void filterSubband(float[] in, float[] inv, int x1, int x2, int index, int subframe) {
-        float[] inhost = new float[sampleCount + filterOrder - 1];
+        float[] history = new float[sampleCount + filterOrder - 1];
         float[] table = new float[filterOrder];
-        copyHistory(inhost, inv, x1 + x2 - filterDelay, subframe);
+        copyHistory(history, inv, x1 + x2 - filterDelay, subframe);
         for (short i = 0; i < table.length; i++) {
             table[i] = cosineTable[index * 5 + i] / 16384.0f;
         }
         for (short i = 0; i < sampleCount; i++) {
             in[i] = 0.0f;
             for (short j = 0; j < filterOrder; j++) {
-                in[i] += inhost[i + j] * table[j];
+                in[i] += history[i + j] * table[j];
             }
         }
     }
@@ -460,12 +459,12 @@ class AudioFrameDecoder implements Codec {
      * @param x1    Index of the coefficient set
      */
     void updateGainHistory(float[] inv, float[] in, int x1) {
-        float[] inhost = new float[gainTableSize];
+        float[] coefficients = new float[gainTableSize];
         for (short i = 0; i < gainTableSize; i++) {
-            inhost[i] = in[x1 * gainTableSize + i];
+            coefficients[i] = in[x1 * gainTableSize + i];
         }
         for (short i = 0; i < sampleCount; i++) {
-            inv[i] += dotProduct(inhost, channel.midBands, gainTableSize);
+            inv[i] += dotProduct(coefficients, channel.midBands, gainTableSize);
             for (short j = (short)(gainTableSize - 1); j > 0; j--) {
                 channel.midBands[j] = channel.midBands[j - 1];
             }
@@ -493,8 +492,7 @@ class AudioFrameDecoder implements Codec {
      * @return Decoded value
      */
     short decodeTriplet(char first, char second, char third, short base) {
-        return (short) ((short) ((short) ((short) ((short) first - 48) + (short) ((short) ((short) second - 48) * 32))
-                + (short) ((short) ((short) third - 48) * 1024)) + base);
+        return (short) (first - 48 + (second - 48) * 32 + (third - 48) * 1024 + base);
     }
 
     private static String unscrambleString(String s) {

@@ -58,7 +58,7 @@ class PlayThread extends Thread {
             }
             if (stopping())
                break;
-            decoder.FrameDecoder(frame, samples);
+            decoder.decodeFrame(frame, samples);
             for (int i = 0; i < sound.length; i++)
                sound[i] = toMuLaw((short) ((samples[2 * i] & 0xFF) | (samples[2 * i + 1] << 8)));
             dest.write(sound, sound.length);

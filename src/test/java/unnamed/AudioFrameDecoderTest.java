@@ -15,7 +15,7 @@ public class AudioFrameDecoderTest {
             random.nextBytes(frame);
             byte[] pcm = new byte[480];
             pcm[0] = 1;
-            decoder.FrameDecoder(frame, pcm);
+            decoder.decodeFrame(frame, pcm);
             assertArrayEquals(new byte[480], pcm);
         }
     }
