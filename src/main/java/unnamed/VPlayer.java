@@ -297,7 +297,7 @@ implements Runnable, MouseListener, MouseMotionListener {
         if (flag ==0 && (minutesPlayed == minutesTotal && secondsPlayed > secondsTotal)) {
             secondsPlayed = secondsTotal;
         }   
-        if ((flag ==0 && durationSeconds >= (double) 3600) == true)
+        if (flag == 0 && durationSeconds >= 3600)
             setTimerText(new StringBuffer().append(playedHours).append(hoursPlayed).append("").append(playedMinutes).append(minutesPlayed).append("")
             .append(playedSeconds).append(secondsPlayed).append(decode("")).append(totalHours).append(hoursTotal).append("")
             .append(totalMinutes).append(minutesTotal).append("").append(totalSeconds).append(secondsTotal).toString());
@@ -347,7 +347,7 @@ implements Runnable, MouseListener, MouseMotionListener {
         pauseEnabled = false;
         stopEnabled = false;
         if (streamer != null) {
-            if (streamer.ended == false) {
+            if (!streamer.ended) {
                 setIndicator(0);
             }
         }
@@ -359,7 +359,7 @@ implements Runnable, MouseListener, MouseMotionListener {
     private synchronized void startPlayback() {
 	int flag = guard;
 
-        if ((flag ==0 && streamer == null) == true) {
+        if (flag == 0 && streamer == null) {
             position = seekBar.getPos();
             setLoading();
             try {
@@ -368,13 +368,13 @@ implements Runnable, MouseListener, MouseMotionListener {
             }
             return;
         }
-        if ((flag ==0 && isPlaying) == true) {
-            if ((flag ==0 && paused) == true) {
+        if (flag == 0 && isPlaying) {
+            if (flag == 0 && paused) {
                 streamer.cancelPause();
                 paused = false;
             } 
         }
-        if ((flag ==0 && !stopRequested) == true) {
+        if (flag == 0 && !stopRequested) {
             streamer.aborted = true;
             streamer.stopped = true;
             stopRequested = true;
@@ -387,7 +387,7 @@ implements Runnable, MouseListener, MouseMotionListener {
         streamer.setStartPos(position - sliderX);
         streamer.stopped = false;
         streamer.aborted = false;
-        if ((flag ==0 && !streamer.playing) == true) streamer.started = false;
+        if (flag == 0 && !streamer.playing) streamer.started = false;
     }
 
     public void PLAYBACK() {
@@ -396,14 +396,14 @@ implements Runnable, MouseListener, MouseMotionListener {
 
 	System.out.println(decode(""));
 
-	if ((flag ==0 && streamer == null) == true) { 
+	if (flag == 0 && streamer == null) { 
 
 
-            if ((flag ==0 && (mayPlay && canPlay)) == true) {
+            if (flag == 0 && mayPlay && canPlay) {
 
                 position = seekBar.getPos();
 
-                if ((flag ==0 && position == sliderX + sliderLength) == true) {
+                if (flag == 0 && position == sliderX + sliderLength) {
                     elapsed = (double) 0;
                     position = sliderX;
                 }
@@ -412,7 +412,7 @@ implements Runnable, MouseListener, MouseMotionListener {
                 paused = false;
                 stopRequested = false;
 
-                if ((flag ==0 && mediaUrl == null) == true) {
+                if (flag == 0 && mediaUrl == null) {
                     try {
                         window.eval(decode(""));
                         
@@ -444,13 +444,13 @@ implements Runnable, MouseListener, MouseMotionListener {
         streamer.halted = false;
         position = seekBar.getPos();
 
-        if ((flag ==0 && position == sliderX + sliderLength) == true) {
+        if (flag == 0 && position == sliderX + sliderLength) {
             elapsed = 0;
             position = sliderX;
         }
 
-        if ((flag ==0 && streamer.reader != null) == true) {
-            if ((flag ==0 && streamer.reader.isAlive()) == true) {
+        if (flag == 0 && streamer.reader != null) {
+            if (flag == 0 && streamer.reader.isAlive()) {
                 streamer.reader.suspended(false);
             } else {
                 streamer.fileBuffer.restart();
@@ -461,7 +461,7 @@ implements Runnable, MouseListener, MouseMotionListener {
         streamer.stopped = false;
         streamer.aborted = false;
 
-        if ((flag ==0 && !streamer.playing) == true)
+        if (flag == 0 && !streamer.playing)
             streamer.started = false;
 
         pauseEnabled = true;
@@ -481,7 +481,7 @@ implements Runnable, MouseListener, MouseMotionListener {
             return;
         }
 
-        if ((flag ==0 && baseUrl != null) == true) {
+        if (flag == 0 && baseUrl != null) {
             if (s.equals("")) {
                 mediaUrl = new StringBuffer().append(baseUrl).append(fileName).toString();
             } else {
@@ -490,7 +490,7 @@ implements Runnable, MouseListener, MouseMotionListener {
         } else {
             URL url = getCodeBase();
 
-            if ((flag ==0 && s.equals("")) == true) {
+            if (flag == 0 && s.equals("")) {
                 mediaUrl = new StringBuffer().append(url).append(fileName).toString();
             } else {
                 mediaUrl = new StringBuffer().append(url).append(s).toString();
@@ -499,15 +499,15 @@ implements Runnable, MouseListener, MouseMotionListener {
 
         STOP();
 
-        if ((flag ==0 && streamer != null) == true) {
-            if ((flag ==0 && streamer.ended) == true) {
+        if (flag == 0 && streamer != null) {
+            if (flag == 0 && streamer.ended) {
                 elapsed = (double) 0;
                 position = sliderX;
                 moveKnob(0);
                 setIndicator(0);
             }
             try {
-                if ((flag ==0 && streamer.fileBuffer != null) == true) {
+                if (flag == 0 && streamer.fileBuffer != null) {
                     streamer.fileBuffer.close();
                     streamer.fileBuffer = null;
                 }
@@ -552,7 +552,7 @@ implements Runnable, MouseListener, MouseMotionListener {
 	        if (disabled) {
 	            disabled = false;
 	        }
-	        if ((isPlaying && paused) == true) {
+	        if (isPlaying && paused) {
 	            streamer.cancelPause();
 	        }
 	        isPlaying = false;
@@ -604,16 +604,16 @@ implements Runnable, MouseListener, MouseMotionListener {
     private void drawControls() {
 	int flag = guard;
 
-        if ((flag ==0 && pressedPlay) == true) {
+        if (flag == 0 && pressedPlay) {
             bufferGraphics.setColor(Color.lightGray);
             bufferGraphics.draw3DRect(firstButtonX, buttonY, buttonWidth, buttonHeight, false);
         }
 
-        if ((flag ==0 && pressedPause) == true) {
+        if (flag == 0 && pressedPause) {
             bufferGraphics.setColor(Color.lightGray);
             bufferGraphics.draw3DRect(secondButtonX, buttonY, buttonWidth, buttonHeight, false);
         }
-        if ((flag ==0 && pressedStop) == true) {
+        if (flag == 0 && pressedStop) {
             bufferGraphics.setColor(Color.lightGray);
             bufferGraphics.draw3DRect(thirdButtonX, buttonY, buttonWidth, buttonHeight, false);
         }
@@ -657,7 +657,7 @@ implements Runnable, MouseListener, MouseMotionListener {
         bufferGraphics.setColor(Color.blue);
         bufferGraphics.drawString(decode(""), width - 170, 56);
 
-        if ((flag ==0 && playEnabled) == true) {
+        if (flag == 0 && playEnabled) {
             bufferGraphics.setColor(Color.black);
             bufferGraphics.fillPolygon(triangle);
         }
@@ -719,10 +719,10 @@ implements Runnable, MouseListener, MouseMotionListener {
         int mouseX = event.getX();
         int mouseY = event.getY();
 
-        if ((flag ==0 && mouseX > sliderX) == true 
-        	&& (flag ==0 && (mouseX < sliderX + sliderLength + 3)) == true 
-        	&& (flag ==0 && mouseY > sliderY - 5) == true 
-        	&& (flag ==0 && mouseY < sliderY + sliderHeight) == true) {
+        if (flag == 0 && mouseX > sliderX
+        	&& mouseX < sliderX + sliderLength + 3
+        	&& mouseY > sliderY - 5
+        	&& mouseY < sliderY + sliderHeight) {
 
 	        if (!disabled) {
 	            seekBar.reportMouseMove(mouseX, mouseY);
@@ -730,11 +730,11 @@ implements Runnable, MouseListener, MouseMotionListener {
 	        }
         }
 
-        if ((flag ==0 && mouseX > firstButtonX) == true &&
-            (flag == 0 && mouseX < firstButtonX + buttonWidth) == true &&
-            (flag == 0 && mouseY > buttonY) == true &&
-        	(flag == 0 && mouseY < buttonY + buttonHeight) == true &&
-            (flag == 0 && playEnabled) == true) {
+        if (flag == 0 && mouseX > firstButtonX &&
+            mouseX < firstButtonX + buttonWidth &&
+            mouseY > buttonY &&
+        	mouseY < buttonY + buttonHeight &&
+            playEnabled) {
         	
 	        bufferGraphics.setColor(Color.lightGray);
 	        bufferGraphics.draw3DRect(firstButtonX, buttonY, buttonWidth, buttonHeight, true);
@@ -748,11 +748,11 @@ implements Runnable, MouseListener, MouseMotionListener {
 	        repaint();
         }
 
-        if ((flag ==0 && mouseX > secondButtonX) == true && 
-            (flag ==0 && mouseX < secondButtonX + buttonWidth) == true && 
-            (flag ==0 && mouseY > buttonY) == true && 
-            (flag ==0 && mouseY < buttonY + buttonHeight) == true && 
-            (flag ==0 && pauseEnabled) == true) {
+        if (flag == 0 && mouseX > secondButtonX &&
+            mouseX < secondButtonX + buttonWidth &&
+            mouseY > buttonY &&
+            mouseY < buttonY + buttonHeight &&
+            pauseEnabled) {
 
 	        bufferGraphics.setColor(Color.lightGray);
 	        bufferGraphics.draw3DRect(secondButtonX, buttonY, buttonWidth, buttonHeight, true);
@@ -767,11 +767,11 @@ implements Runnable, MouseListener, MouseMotionListener {
                 repaint();
         }
 
-        if ((flag ==0 && mouseX > thirdButtonX) == true 
-            && (flag ==0 && mouseX < thirdButtonX + buttonWidth) == true 
-            && (flag ==0 && mouseY > buttonY) == true 
-            && (flag ==0 && mouseY < buttonY + buttonHeight) == true 
-            && (flag ==0 && stopEnabled) == true) {
+        if (flag == 0 && mouseX > thirdButtonX
+            && mouseX < thirdButtonX + buttonWidth
+            && mouseY > buttonY
+            && mouseY < buttonY + buttonHeight
+            && stopEnabled) {
             
             bufferGraphics.setColor(Color.lightGray);
             bufferGraphics.draw3DRect(thirdButtonX, buttonY, buttonWidth, buttonHeight, true);
@@ -806,10 +806,10 @@ implements Runnable, MouseListener, MouseMotionListener {
         int mouseX = event.getX();
         int mouseY = event.getY();
         
-        if ((!disabled && (mouseX > sliderX - 3 )) == true && 
-            (!disabled && (mouseX < sliderX + sliderLength + 3)) == true && 
-            (!disabled && (mouseY > sliderY - 5)) == true && 
-            (!disabled && (mouseY < sliderY + sliderHeight)) == true) {
+        if (!disabled && mouseX > sliderX - 3 &&
+            mouseX < sliderX + sliderLength + 3 &&
+            mouseY > sliderY - 5 &&
+            mouseY < sliderY + sliderHeight) {
             	
             seekBar.reportMouseDrag(mouseX, mouseY);
 	        dragging = true;
@@ -937,11 +937,11 @@ implements Runnable, MouseListener, MouseMotionListener {
         int mouseX = event.getX();
         int mouseY = event.getY();
 
-        if (((v == 0 && canPlay) == true &&
-                (v == 0 && mouseX > sliderX - 4) == true &&
-                (v == 0 && mouseX < sliderX + sliderLength + 3) == true &&
-                (v == 0 && mouseY > sliderY - 5) == true &&
-                (v == 0 && mouseY < sliderY + sliderHeight) == true &&
+        if ((v == 0 && canPlay &&
+                mouseX > sliderX - 4 &&
+                mouseX < sliderX + sliderLength + 3 &&
+                mouseY > sliderY - 5 &&
+                mouseY < sliderY + sliderHeight &&
                 !disabled) || dragging) {
 
             seekBar.reportMouseUp(mouseX, mouseY);
@@ -955,11 +955,11 @@ implements Runnable, MouseListener, MouseMotionListener {
 	        repaint();
         }
 
-        if ((v == 0 && mouseX > firstButtonX) == true &&
-                (v == 0 && mouseX < firstButtonX + buttonWidth) == true &&
-                (v == 0 && mouseY > buttonY) == true &&
-                (v == 0 && mouseY < buttonY + buttonHeight) == true) {
-            if ((v == 0 && pressedPlay) == true) {
+        if (v == 0 && mouseX > firstButtonX &&
+                mouseX < firstButtonX + buttonWidth &&
+                mouseY > buttonY &&
+                mouseY < buttonY + buttonHeight) {
+            if (v == 0 && pressedPlay) {
                 pressedPlay = false;
                 playPressed = true;
                 this.PLAYBACK();
@@ -967,14 +967,14 @@ implements Runnable, MouseListener, MouseMotionListener {
             }
         }
 
-        if ((v == 0 && mouseX > secondButtonX) == true &&
-                (v == 0 && mouseX < secondButtonX + buttonWidth) == true &&
-                (v == 0 && mouseY > buttonY) == true &&
-                (v == 0 && mouseY < buttonY + buttonHeight) == true) {
-            if ((v == 0 && pressedPause) == true) {
+        if (v == 0 && mouseX > secondButtonX &&
+                mouseX < secondButtonX + buttonWidth &&
+                mouseY > buttonY &&
+                mouseY < buttonY + buttonHeight) {
+            if (v == 0 && pressedPause) {
                 pressedPause = false;
                 pausePressed = true;
-                if ((v == 0 && paused) == true) {
+                if (v == 0 && paused) {
                     PAUSE();
                     bufferGraphics.setColor(Color.lightGray);
 
@@ -985,20 +985,20 @@ implements Runnable, MouseListener, MouseMotionListener {
             }
         }
 
-        if (v ==0 && (mouseX > thirdButtonX) == false)
+        if (v == 0 && mouseX <= thirdButtonX)
             return;
-        if ((v == 0 && mouseX < thirdButtonX + buttonWidth) == false)
+        if (v != 0 || mouseX >= thirdButtonX + buttonWidth)
             return;
-        if ((v == 0 && mouseY > buttonY) == false)
+        if (v != 0 || mouseY <= buttonY)
             return;
-        if ((v == 0 && mouseY < buttonY + buttonHeight) == false)
+        if (v != 0 || mouseY >= buttonY + buttonHeight)
             return;
-        if ((v == 0 && pressedStop) == false)
+        if (v != 0 || !pressedStop)
             return;
         pressedStop = false;
 
 
-        if ((v == 0 && paused) == true) {
+        if (v == 0 && paused) {
             pausePressed = false;
             bufferGraphics.setColor(Color.lightGray);
             bufferGraphics.clearRect(secondButtonX, buttonY, buttonWidth + 1, buttonHeight + 1);
