@@ -9,7 +9,7 @@ class RingBufferStream extends InputStream {
   int capacity, writePos, readPos;
   volatile int available;
   boolean stopped = false;
-  volatile boolean eof = false, repeat;
+  volatile boolean eof = false, paused;
   int endValue;
   int complete; // non-zero once the whole voice has been written
   VoiceStream source;
@@ -87,8 +87,8 @@ class RingBufferStream extends InputStream {
       throw new IOException();
     }
 
-    // hold back while the repeat flag is set
-    while(repeat) {
+    // hold back while paused
+    while(paused) {
       try {
         Thread.currentThread().sleep(SLEEP_MS);
       } catch(InterruptedException e) { continue; }
@@ -120,7 +120,7 @@ class RingBufferStream extends InputStream {
     return c;
   }
 
-  public synchronized long skip_bytes(long n) {
+  public synchronized long skipTo(long n) {
     if(endValue != 1) {
       return 0;
     }

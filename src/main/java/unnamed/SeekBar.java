@@ -83,7 +83,7 @@ class SeekBar {
     }
   }
   
-  public void movedKnob(int newPos) {
+  public void moveKnob(int newPos) {
     prevKnob = knobPos;
     knobPos = left + newPos;
     if(knobPos < left) {

@@ -78,7 +78,7 @@ implements Runnable, MouseListener, MouseMotionListener {
     private int timeE;
     private int timeF;
     final int frameDelay = 18;
-    final double secondsPerPixel = 0.030303030303030304; // = 1 / 33
+    final double secondsPerFrame = 0.030303030303030304; // = 1 / 33
     final int frameRate = 33; // 1 / 0.03030...
     int timerEnabled; // when non-zero, the timer follows the dragged knob
     int totalLength;
@@ -278,7 +278,7 @@ implements Runnable, MouseListener, MouseMotionListener {
 	
         position = seekBar.getPos();
         elapsed = (double) ((position - sliderX) * totalLength / sliderLength) *
-                  secondsPerPixel;
+                  secondsPerFrame;
         seconds = (int) elapsed % 60;
         minutes = (int) (elapsed / 60) % 60;
         hours = (int) elapsed / 3600;
@@ -317,7 +317,7 @@ implements Runnable, MouseListener, MouseMotionListener {
     }
 
     synchronized void moveKnob(int i) {
-	seekBar.movedKnob(i);
+	seekBar.moveKnob(i);
         repaint();
     }
 

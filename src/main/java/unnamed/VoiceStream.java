@@ -200,7 +200,7 @@ class VoiceStream implements Runnable {
             return;
          }
          startOffset = startPosition * player.frameCount / player.sliderLength;
-         skippedBytes = fileBuffer.skip_bytes(startOffset * frameSize);
+         skippedBytes = fileBuffer.skipTo(startOffset * frameSize);
          if (playThread == null) {
             playThread = new PlayThread(xorDecode(""), this, fileBuffer, streamBuffer);
             playThread.start();
@@ -283,9 +283,9 @@ class VoiceStream implements Runnable {
       if (reader != null) {
          if (reader.isAlive())
             reader.suspended(true);
-         fileBuffer.repeat = true;
+         fileBuffer.paused = true;
       }
-      streamBuffer.repeat = true;
+      streamBuffer.paused = true;
    }
 
    /**
@@ -295,9 +295,9 @@ class VoiceStream implements Runnable {
       if (reader != null) {
          if (reader.isAlive())
             reader.suspended(false);
-         fileBuffer.repeat = false;
+         fileBuffer.paused = false;
       }
-      streamBuffer.repeat = false;
+      streamBuffer.paused = false;
    }
 
    public void setStartPos(int pos) {
