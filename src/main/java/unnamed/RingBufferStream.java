@@ -126,9 +126,9 @@ class RingBufferStream extends InputStream {
     }
 
     // align the read position down to an 18-byte frame
-    int offset  = readPos%18;
-    readPos = readPos/18;
-    readPos *= 18;
+    int offset  = readPos%source.frameSize;
+    readPos = readPos/source.frameSize;
+    readPos *= source.frameSize;
 
     if(available == 0 && eof) {
       available = (int)capacity - (int)n;

@@ -42,7 +42,7 @@ class StreamReader extends Thread {
       // Initialize field variables.
       suspended = false;
       abortRequested = false;
-      bufferLimit = voiceStream.frameSize * voiceStream.channelCount * 33 * VPlayer.defaultSize;
+      bufferLimit = voiceStream.frameSize * voiceStream.channelCount * voiceStream.player.frameRate * VPlayer.defaultSize;
    }
 
    /** Read the whole audio frames from streaming source to file-buffer. */

@@ -645,7 +645,7 @@ implements Runnable, MouseListener, MouseMotionListener {
         bufferGraphics.draw3DRect(2, 47, width - 5, 11, false);
         bufferGraphics.setColor(Color.lightGray);
         bufferGraphics.fillRect(2, 33, width - 5, 10);
-        Font font = new Font(decode(""), 0, 10);
+        Font font = new Font(decode(""), Font.PLAIN, 10);
         bufferGraphics.setFont(font);
         bufferGraphics.setColor(Color.black);
         bufferGraphics.drawString(status, 5, 41);
@@ -796,9 +796,9 @@ implements Runnable, MouseListener, MouseMotionListener {
             container = container.getParent();
         }
         if (overLink) {
-            setCursor(new Cursor(12));
+            setCursor(new Cursor(Cursor.HAND_CURSOR));
         } else {
-            setCursor(new Cursor(0));
+            setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
     }
 

@@ -109,11 +109,11 @@ class VoiceStream implements Runnable {
          player.contentLength = connection.getContentLength();
          player.frameCount = player.contentLength / frameSize;
          // A voice of unknown length (-1) gets the buffer of the longest one.
-         if (player.frameCount > VPlayer.defaultSize * 33 || player.contentLength < 0) {
-            player.frameCount = VPlayer.defaultSize * 33;
+         if (player.frameCount > VPlayer.defaultSize * player.frameRate || player.contentLength < 0) {
+            player.frameCount = VPlayer.defaultSize * player.frameRate;
             player.contentLength = player.frameCount * frameSize;
          }
-         player.durationSeconds = player.frameCount * 0.030303030303030304;
+         player.durationSeconds = player.frameCount * player.secondsPerFrame;
          player.seconds = (int) player.durationSeconds % 60;
          player.minutes = (int)(player.durationSeconds / 60) % 60;
          if (player.durationSeconds >= 3600)
