@@ -48,7 +48,7 @@ class RingBufferStream extends InputStream {
     // there is, unless the stream has ended or was stopped
     while(available + size > capacity && !eof && !source.stopped) {
       try {
-        Thread.currentThread().sleep(SLEEP_MS);
+        Thread.sleep(SLEEP_MS);
       } catch(InterruptedException e) { continue; }
     }
 
@@ -79,7 +79,7 @@ class RingBufferStream extends InputStream {
     // wait for data to be available
     while(available <= 0 && !eof && !source.stopped) {
       try {
-        Thread.currentThread().sleep(SLEEP_MS);
+        Thread.sleep(SLEEP_MS);
       } catch(InterruptedException e) { continue; }
     }
 
@@ -90,7 +90,7 @@ class RingBufferStream extends InputStream {
     // hold back while paused
     while(paused) {
       try {
-        Thread.currentThread().sleep(SLEEP_MS);
+        Thread.sleep(SLEEP_MS);
       } catch(InterruptedException e) { continue; }
     }
 
@@ -106,7 +106,7 @@ class RingBufferStream extends InputStream {
     int c = 0;
     synchronized(this) {
       try {
-        c = (int)buffer[readPos] & 0xFF;
+        c = buffer[readPos] & 0xFF;
       }
       catch(ArrayIndexOutOfBoundsException e) {
         System.out.println(readPos);
@@ -131,7 +131,7 @@ class RingBufferStream extends InputStream {
     readPos *= source.frameSize;
 
     if(available == 0 && eof) {
-      available = (int)capacity - (int)n;
+      available = capacity - (int)n;
     }
     else {
       available -= n - readPos - offset;

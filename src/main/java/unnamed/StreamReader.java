@@ -86,7 +86,6 @@ class StreamReader extends Thread {
                // Wait while suspended, unless aborted.
                while (suspended && !abortRequested) {
                   try {
-                     Thread.currentThread();
                      Thread.sleep(10);
                   } catch (InterruptedException ex) {}
                }

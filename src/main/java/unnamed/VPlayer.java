@@ -255,12 +255,12 @@ implements Runnable, MouseListener, MouseMotionListener {
         }
     }
 
-    public java.lang.String getAppletInfo() {
-        return new String(decode(""));
+    public String getAppletInfo() {
+        return decode("");
     }
 
-    public java.lang.String[][] getParameterInfo() {
-        java.lang.String info[][] = {
+    public String[][] getParameterInfo() {
+        String info[][] = {
             { decode(""), decode(""), decode("") },
             { decode(""), decode(""), decode("")  }
         };
@@ -404,7 +404,7 @@ implements Runnable, MouseListener, MouseMotionListener {
                 position = seekBar.getPos();
 
                 if (flag == 0 && position == sliderX + sliderLength) {
-                    elapsed = (double) 0;
+                    elapsed = 0;
                     position = sliderX;
                 }
 
@@ -501,7 +501,7 @@ implements Runnable, MouseListener, MouseMotionListener {
 
         if (flag == 0 && streamer != null) {
             if (flag == 0 && streamer.ended) {
-                elapsed = (double) 0;
+                elapsed = 0;
                 position = sliderX;
                 moveKnob(0);
                 setIndicator(0);
@@ -695,20 +695,14 @@ implements Runnable, MouseListener, MouseMotionListener {
     }
 
     public void mouseEntered(MouseEvent event) {
-        event.getX();
-        event.getY();
         repaint();
     }
 
     public void mouseExited(MouseEvent event) {
-        event.getX();
-        event.getY();
         repaint();
     }
 
     public void mouseClicked(MouseEvent event) {
-        event.getX();
-        event.getY();
         repaint();
     }
 

@@ -211,7 +211,6 @@ class VoiceStream implements Runnable {
             try {
                if (streamBuffer.eof)
                   break;
-               Thread.currentThread();
                Thread.sleep(10);
             } catch (InterruptedException ex) {}
          }

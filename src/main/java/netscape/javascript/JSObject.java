@@ -1,7 +1,6 @@
 package netscape.javascript;
 
 import com.ms.activeX.ActiveXControlServices;
-import com.ms.com.ComException;
 import com.ms.com.ComFailException;
 import com.ms.com.Dispatch;
 import com.ms.com.IServiceProvider;
@@ -29,7 +28,7 @@ public final class JSObject {
         try {
             variant = Dispatch.get_casesensitive(dispatchObject, name);
         } catch (ComFailException e) {
-            if (((ComException)e).getHResult() != memberNotFound)
+            if (e.getHResult() != memberNotFound)
                 throw e;
         }
 
@@ -101,7 +100,7 @@ public final class JSObject {
         try {
             variant = Dispatch.callN_casesensitive(dispatchObject, name, args);
         } catch (ComFailException e) {
-            if (((ComException)e).getHResult() != memberNotFound)
+            if (e.getHResult() != memberNotFound)
                 throw e;
         }
 
